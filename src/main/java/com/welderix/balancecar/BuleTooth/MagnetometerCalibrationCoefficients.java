@@ -1,0 +1,6 @@
+package com.welderix.balancecar.BuleTooth;
+
+public enum MagnetometerCalibrationCoefficients {
+    INSTANCE;
+    Point3D val = new Point3D(0, 0, 0);
+}
