@@ -44,14 +44,14 @@ public class Segway {
 	
 	public byte[] Speed() {
 		if (speed == null) {
-			byte[] re ={};	
+			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x04,0x06};	
 			speed = re;
 		}
 		return speed;
 	}
 	public byte[] suoding(){
 		if (suoding == null) {
-			byte[] re ={};
+			byte[] re ={(byte)0x55,(byte)0xAA,0x03,0x08,0x01,0x0C};
 			suoding = re;
 		}
 		return suoding;
@@ -65,14 +65,14 @@ public class Segway {
 	}
 	public byte[] getSuoding(){
 		if (getsuoding == null) {
-			byte[] re ={};
+			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x09,0x0B};
 			getsuoding = re;
 		}
 		return getsuoding;
 	}
 	public byte[] getBattery() {
 		if (Battery == null) {
-			byte[] re ={};
+			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x05,0x07};
 			Battery = re;
 		}
 		return Battery;
@@ -80,7 +80,7 @@ public class Segway {
 	
 	public byte[] getXiansu() {
 		if (getXiansu == null) {
-			byte[] re ={};
+			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x10,0x12};
 			getXiansu = re;
 				}
 		return getXiansu;
@@ -89,7 +89,7 @@ public class Segway {
 	public byte[] setXiansu(byte Xiansu) {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
-			byte[] a = {}; 
+			byte[] a = {(byte)0x55,(byte)0xAA,0x03,0x0F}; 
 			bo.write(a); 
 			bo.write(Xiansu); 
 		} catch (IOException e) {
@@ -103,7 +103,7 @@ public class Segway {
 	
     public byte[] getDongli() {
     	if (getDongli == null) {
-			byte[] re ={};
+			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x12,0x14};
 			getDongli = re;
 				}
 		return getDongli;
@@ -112,7 +112,7 @@ public class Segway {
 	public byte[] setDongli(byte X) {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
-			byte[] a = {}; 
+			byte[] a = {(byte)0x55,(byte)0xAA,0x03,0x11}; 
 			bo.write(a); 
 			bo.write(X); 
 		} catch (IOException e) {
@@ -135,7 +135,7 @@ public class Segway {
 	public byte[] setLingmindu(byte X) {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
-			byte[] a = {}; 
+			byte[] a = {(byte)0x55,(byte)0xAA,0x03,0x13}; 
 			bo.write(a); 
 			bo.write(X); 
 		} catch (IOException e) {
@@ -150,7 +150,7 @@ public class Segway {
 	public byte[] setzhuanxiangLingmindu(byte X) {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
-			byte[] a = {}; 
+			byte[] a = {(byte)0x55,(byte)0xAA,0x03,0x30}; 
 			bo.write(a); 
 			bo.write(X); 
 		} catch (IOException e) {
@@ -170,7 +170,7 @@ public class Segway {
 	}
 	public byte[] setPingheng() {
     	if (setPingheng == null) {
-			byte[] re ={};
+			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x15,0x17};
 			setPingheng = re;
 				}
 		return setPingheng;
@@ -184,7 +184,7 @@ public class Segway {
 	}
 	public byte[] setYaokong() {
     	if (setYaokong == null) {
-			byte[] re ={};
+			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x0C,0x0E};
 			setYaokong = re;
 				}
 		return setYaokong;
@@ -208,7 +208,7 @@ public class Segway {
 	
 	public byte[] ReadTotal() {
 		if (readzongji == null) {
-			byte[] re ={};
+			byte[] re ={(byte)0x55,(byte)0xAA,0x03,0x54,00,0x57};
 			readzongji = re;
 		}
 		return readzongji;
@@ -217,7 +217,7 @@ public class Segway {
 	public byte[] setdadeng(byte X) {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
-			byte[] a = {}; 
+			byte[] a = {(byte)0x55,(byte)0xAA,0x03,0x1A}; 
 			bo.write(a); 
 			bo.write(X); 
 		} catch (IOException e) {
@@ -231,7 +231,7 @@ public class Segway {
 	
 	public byte[] getdadeng() {
 		if (huoqudadeng == null) {
-			byte[] re ={};
+			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x1B,0x1D};
 			huoqudadeng = re;
 		}
 		return huoqudadeng;
@@ -241,7 +241,7 @@ public class Segway {
 	public byte[] Setlight(byte ColorR1  ,byte ColorG1 ,byte ColorB1 ,byte ColorR2 ,byte ColorG2 ,byte ColorB2) {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
-			byte[] a = {};
+			byte[] a = {(byte)0x55,(byte)0xAA,0x08,0x51};
 			bo.write(a);
 			bo.write(ColorR1);
 			bo.write(ColorG1);
@@ -261,7 +261,7 @@ public class Segway {
 	public byte[] huxidengMode(byte X) {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
-			byte[] a = {}; 
+			byte[] a = {(byte)0x55,(byte)0xAA,0x03,0x52}; 
 			bo.write(a); 
 			bo.write(X); 
 		} catch (IOException e) {
@@ -293,7 +293,7 @@ public class Segway {
 
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
-			byte[] a = {};
+			byte[] a = {(byte)0x55,(byte)0xAA,0x11,0x27};
 			bo.write(a);
 			a = m_szDevIDShort.getBytes();
 			bo.write(a);
@@ -314,7 +314,7 @@ public class Segway {
 	public static byte[] Jiaoyan(byte[] btecallCode) {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
-			byte[] a = {}; 
+			byte[] a = {(byte)0x55,(byte)0xAA,0x08,0x23}; 
 			bo.write(a); 
 			bo.write(btecallCode); 
 		} catch (IOException e) {
@@ -332,7 +332,7 @@ public class Segway {
 	public static byte[] getUpdateName(byte[]  BLUE_TOOTH_NAME) {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
-			byte[] a = {}; 
+			byte[] a = {(byte)0x55,(byte)0xAA}; 
 			bo.write(a); 
 			bo.write(BLUE_TOOTH_NAME.length+2); 
 			bo.write(00); 
@@ -357,7 +357,7 @@ public class Segway {
 	public static byte[] getUpdatePassword(byte[] BLUE_TOOTH_PIN) {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
-			byte[] a = {}; 
+			byte[] a = {(byte)0x55,(byte)0xAA}; 
 			bo.write(a); 
 			bo.write(BLUE_TOOTH_PIN.length+2); 
 			bo.write((byte)0x22); 
@@ -414,7 +414,7 @@ public class Segway {
 	public static byte[] CheckCar(String btecallCode){
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
-			byte[] a = {}; 
+			byte[] a = {(byte)0x55,(byte)0xAA}; 
 			bo.write(a); 
 			bo.write(17); 
 			bo.write(72); 
@@ -430,7 +430,7 @@ public class Segway {
 	public static byte[] getDeviceID(){
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		try {
-			byte[] a = {}; 
+			byte[] a = {(byte)0x55,(byte)0xAA,0x02,0x4A,0x4C}; 
 			bo.write(a);  
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -462,7 +462,7 @@ public class Segway {
 		public static byte[] mcu(){
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			try {
-				byte[] a = {}; 
+				byte[] a = {(byte)0x55,(byte)0xAA,0x02,0x18,0x1A}; 
 				bo.write(a);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -474,7 +474,7 @@ public class Segway {
 		public static  byte[] dianji(byte btecallCode) {
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			try {
-				byte[] a = {}; 
+				byte[] a = {(byte)0x55,(byte)0xAA,0x03,0x1D}; 
 				bo.write(a); 
 				bo.write(btecallCode); 
 			} catch (IOException e) {
@@ -491,7 +491,7 @@ public class Segway {
 			byte[] d = null;
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			try {
-				byte[] a = {};
+				byte[] a = {(byte)0x55,(byte)0xAA,0x04,0x1C};
 				bo.write(a);
 				d = xUtil.shortToByte(moshi);
 				bo.write(d);
@@ -507,7 +507,7 @@ public class Segway {
 		public static byte[] qixingfangxiang(byte parseByte) {
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			try {
-				byte[] a = {}; 
+				byte[] a = {(byte)0x55,(byte)0xAA,0x03,0x1E}; 
 				bo.write(a); 
 				bo.write(parseByte); 
 			} catch (IOException e) {

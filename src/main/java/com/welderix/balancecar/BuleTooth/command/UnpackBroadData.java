@@ -14,7 +14,7 @@ public class UnpackBroadData {
 						 byte man = btecallCode[3];
 						 byte[] balu =MainActivity.getMainActivity().subBytes(btecallCode,5,7);
 			 		     String ee = xUtil.bytesToHexString(balu);
-			 		     if(ee.equals("")){
+			 		     if(ee.equals("66fd")){
 			 		 		 ms = true;
 			 		 	}else{
 			 		 		 ms = false;
@@ -44,7 +44,7 @@ public class UnpackBroadData {
 				byte man = btecallCode[Data1length+2];
 			 		byte[] balu =MainActivity.getMainActivity().subBytes(btecallCode,Data1length+3,Data1length+5);
 			 		String ee = xUtil.bytesToHexString(balu);
-			 		if(ee.equals("")){
+			 		if(ee.equals("66fd")){
 			 		 		ms = true;
 			 		 	}else{
 			 		 		ms = false;
