@@ -182,6 +182,8 @@ public class CarControlActivity extends Activity implements View.OnClickListener
 		height = wm.getDefaultDisplay().getHeight();
 		Log.i(TAG, "width:" + width + "---" + "height:" + height);
 		AppManager.getAppManager().addActivity(this);
+		// 请求遥控, 车辆回复8c(1为允许)决定本页是否保留
+		MainActivity.getMainActivity().setYaokong();
 
 		sm = (SensorManager) getApplicationContext().getSystemService(SENSOR_SERVICE);
 

@@ -1053,6 +1053,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Log.i(TAG, "本机mac地址:" + MacUtils.getMac());
 
@@ -1265,7 +1266,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							sendBroadcast(intent_suoding);
 						}
 
-						if (xUtil.bytesToHexString(msg).equals("55aa03a900ad")) {
+						if (xUtil.bytesToHexString(msg).equals("55aa03a900ac")) {
 							Intent intent_jiesuo = new Intent("update_no");
 							sendBroadcast(intent_jiesuo);
 						}
