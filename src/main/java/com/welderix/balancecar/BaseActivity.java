@@ -1,0 +1,6 @@
+package com.welderix.balancecar;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
