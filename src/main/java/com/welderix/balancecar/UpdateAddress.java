@@ -166,7 +166,7 @@ public class UpdateAddress extends Activity implements View.OnClickListener{
 						public void Onsucess(byte[] result) {
 							progressHUD.dismiss();
 							Toast.makeText(getApplicationContext(), getResources().getString(R.string.modify_success), Toast.LENGTH_SHORT).show();
-							SharePrefUtil.saveString(getApplicationContext(), "signature", edt_saveaddress.getText().toString());
+							SharePrefUtil.saveString(getApplicationContext(), "address", edt_saveaddress.getText().toString());
 							//把修改好的地址传回
 							Intent intentnickname = new Intent();
 							intentnickname.putExtra("return_address", edt_saveaddress.getText().toString());

@@ -250,7 +250,7 @@ public class UpdateDataActivity extends Activity implements View.OnClickListener
             dialog.show();
         } else if (v.getId() == R.id.rl_updatedata_signature) {
             Intent intentsignature = new Intent(this, UpdateSinatureActivity.class);
-            intentsignature.putExtra("sinature", signature);
+            intentsignature.putExtra("signature", signature);
             startActivityForResult(intentsignature, 3);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
         }
@@ -350,7 +350,7 @@ public class UpdateDataActivity extends Activity implements View.OnClickListener
             // Values shorter than the 20-character prefix cannot be cut at 20, so they take this
             // branch instead of the substring below.
             if (SharePrefUtil.getString(getApplicationContext(), "photo_url", "").length() < 20) {
-                String head = "SYSTEM_HEAD_PICTURE:head_1";
+                String head = "head_1";
                 int resids = getResources().getIdentifier(head, "drawable", getApplicationInfo().packageName);
                 iv_updatedata_head.setImageResource(resids);
             } else {

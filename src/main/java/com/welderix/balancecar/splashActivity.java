@@ -632,9 +632,10 @@ public class splashActivity extends BaseActivity implements OnClickListener
                 Toast.makeText(context,getResources().getString(R.string.xiazaishibai),Toast.LENGTH_LONG).show();
                 return;
             }
-            if (result != null)
+            if (result != null) {
                 Toast.makeText(context,getResources().getString(R.string.xiazaishibai),Toast.LENGTH_LONG).show();
-            else
+                return;
+            } else
                 Toast.makeText(context,getResources().getString(R.string.xiazaichenggong),Toast.LENGTH_SHORT).show();
 
             Intent installIntent = new Intent(Intent.ACTION_VIEW);
