@@ -254,6 +254,13 @@ public class Phone {
 		boolean changed = true;
 		while (changed) {
 			changed = false;
+			// A stopped screen that finishes is destroyed at once, before a screen started after it appears.
+			for (int i = stack.size() - 2; i >= 0; i--) {
+				if (stack.get(i).stopped && stack.get(i).controller.get().isFinishing()) {
+					finish(i);
+					changed = true;
+				}
+			}
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				int requestCode = -1;
