@@ -6,7 +6,7 @@ package com.welderix.balancecar.domain;
 public class EventBean {
 
 	private int speed;
-	private Double distance;
+	private Double distance = 0.0;
 	private int battery;
 	private double total_distance;
 	private byte xiansu;
@@ -34,6 +34,10 @@ public class EventBean {
 
 	public void setSpeed(int speed) {
 		this.speed = speed;
+	}
+
+	public Double getDistance() {
+		return distance;
 	}
 
 	public void setDistance(Double distance) {
@@ -80,8 +84,16 @@ public class EventBean {
 		this.fangxiang = fangxiang;
 	}
 
+	public byte getLingmin() {
+		return lingmin;
+	}
+
 	public void setLingmin(byte lingmin) {
 		this.lingmin = lingmin;
+	}
+
+	public byte getControlState() {
+		return controlState;
 	}
 
 	public void setControlState(byte controlState) {
