@@ -79,6 +79,11 @@ public class AccountJobsTest {
 		phone.waitFor(searchActivity.class, 5000);
 	}
 
+	/** From the search screen through the personal centre to the screen of one of its rows. */
+	private Phone personalCentre(int row) {
+		return phone.tap(R.id.but_search_personsetting).tap(row);
+	}
+
 	/** Taps the button that asks for an SMS code and reads the code as the person reads the SMS. */
 	private String smsCode(int button) {
 		PrintStream out = System.out;
@@ -184,7 +189,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void j6VersionCheckFromAbout() {
-		phone.open(new Intent(app, AboutSkateboardActivity.class)).tap(R.id.rl_app);
+		loggedIn();
+		personalCentre(R.id.rl_personsetting_guanyu).tap(R.id.rl_app);
 		phone.waitForText("已是最新版本", 5000);
 		assertTrue(phone.shows("当前版本: 1.0"));
 		server.settings.setProperty("app_version_code", "2");
@@ -195,14 +201,14 @@ public class AccountJobsTest {
 	@Test
 	public void j7LogoutFromTheProfile() {
 		loggedIn();
-		phone.open(new Intent(app, UpdateDataActivity.class)).tap(R.id.but_zhuxiao).waitFor(loginActivity.class, 2000);
+		personalCentre(R.id.rl_personsetting_ziliao).tap(R.id.but_zhuxiao).waitFor(loginActivity.class, 2000);
 	}
 
 	@Test
 	public void j8ProfileEditsAreSavedAndShownAgain() {
 		loggedIn();
-		phone.open(new Intent(app, UpdateDataActivity.class));
-		phone.tap(R.id.rl_updatedata_nickname).type(R.id.edt_saveNickname, "大明").tap(R.id.but_savenickname);
+		personalCentre(R.id.rl_personsetting_ziliao).tap(R.id.rl_updatedata_nickname);
+		phone.type(R.id.edt_saveNickname, "大明").tap(R.id.but_savenickname);
 		phone.waitFor(UpdateDataActivity.class, 5000);
 		phone.tap(R.id.rl_updatedata_signature);
 		assertEquals("每天骑行十公里", ((EditText) phone.view(R.id.edt_savesinature)).getText().toString());
@@ -216,7 +222,7 @@ public class AccountJobsTest {
 		DatePickerDialog date = (DatePickerDialog) phone.dialog();
 		date.updateDate(2001, 2, 5);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		phone.waitForText("2001-03-05", 5000).back().open(new Intent(app, UpdateDataActivity.class));
+		phone.waitForText("2001-03-05", 5000).back().tap(R.id.rl_personsetting_ziliao);
 		for (String shown : new String[] { "大明", "周末爬山", "浙江 杭州", "女", "2001-03-05" }) {
 			assertTrue(shown, phone.shows(shown));
 		}
@@ -228,7 +234,7 @@ public class AccountJobsTest {
 	@Test
 	public void j9HeadPicture() {
 		loggedIn();
-		phone.open(new Intent(app, UpdateDataActivity.class)).tap(R.id.rl_updatedata_head).waitFor(UpdateHeadActivity.class, 1000);
+		personalCentre(R.id.rl_personsetting_ziliao).tap(R.id.rl_updatedata_head).waitFor(UpdateHeadActivity.class, 1000);
 		GridView heads = (GridView) phone.view(R.id.gv_updatehead);
 		heads.performItemClick(heads.getChildAt(4), 4, 4);
 		UpdateDataActivity data = phone.waitFor(UpdateDataActivity.class, 5000);
@@ -241,7 +247,7 @@ public class AccountJobsTest {
 	@Test
 	public void j10j11LeaderboardTabsOwnRankAndShare() {
 		loggedIn();
-		phone.open(new Intent(app, MainListActivity.class)).waitForText("第2名", 5000);
+		personalCentre(R.id.rl_personsetting_paihang).waitForText("第2名", 5000);
 		assertTrue(phone.shows("Lily") && phone.shows("12000m"));
 		phone.tap(R.id.tv_mainlist_week).waitForText("未排名", 5000);
 		assertFalse(phone.shows("Lily"));
@@ -256,9 +262,9 @@ public class AccountJobsTest {
 	@Test
 	public void j12FeedbackReachesTheServer() {
 		loggedIn();
-		phone.open(new Intent(app, DeviceActivity.class));
-		phone.type(R.id.edt_wodezhuti, "刹车").type(R.id.edt_wodezhuti2, "下坡时刹车有异响").tap(R.id.but_device_submit).tap("确定");
-		phone.waitFor(searchActivity.class, 5000);
+		personalCentre(R.id.rl_personsetting_fankui).type(R.id.edt_wodezhuti, "刹车");
+		phone.type(R.id.edt_wodezhuti2, "下坡时刹车有异响").tap(R.id.but_device_submit).tap("确定");
+		phone.waitFor(PersonSettingActivity.class, 5000);
 		assertTrue(phone.shows("提交成功"));
 		assertEquals("下坡时刹车有异响", server.feedback.get(0).get("content"));
 	}
