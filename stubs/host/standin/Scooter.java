@@ -8,20 +8,16 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.welderix.balancecar.config.AES;
-import com.welderix.balancecar.service.BluetoothLeService;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
@@ -30,8 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 public class Scooter {
@@ -46,7 +40,7 @@ public class Scooter {
 	public String name;
 	public String pin;
 	public int version = 3;                         // Bluetooth firmware version, advertised
-	public String deviceId = "SK2017000000001";      // ca: 15 ASCII chars
+	public String deviceId;                          // ca: 15 ASCII chars, KD20170000000 + the MAC's last byte
 	public byte[] boardId = "MB0000000001".getBytes(); // 98: 12 bytes
 	public int software = 12, hardware = 2;          // 86
 	public int speed, battery = 80;                  // 84 km/h, 85 %
@@ -76,22 +70,14 @@ public class Scooter {
 		this.address = address;
 		this.name = name;
 		this.pin = pin;
+		this.deviceId = "KD20170000000" + address.substring(15); // a legal vehicle of the server's data
 		service.addCharacteristic(characteristic(FDDD));
 		oad.addCharacteristic(characteristic(FFC1));
 		oad.addCharacteristic(characteristic(FFC2));
 	}
 
-	/**
-	 * A scooter switched on near the phone. Also readies the phone's side under Robolectric:
-	 * Bluetooth LE present and on, and bindService handing out a real BluetoothLeService.
-	 */
+	/** A scooter switched on near the phone (the phone's side is Phone.boot()'s). */
 	public static Scooter on(String address, String name, String pin) {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		BluetoothLeService bleService = Robolectric.setupService(BluetoothLeService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, BluetoothLeService.class), bleService.onBind(null));
 		final Scooter s = new Scooter(address, name, pin);
 		shadowOf(s.device()).setGattConnectionInterceptor(gatt -> s.accept(gatt));
 		return s;
