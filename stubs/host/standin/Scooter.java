@@ -52,11 +52,11 @@ public class Scooter {
 	public int speed, battery = 80;                  // 84 km/h, 85 %
 	public int tripMeters, tripSeconds, totalMeters, totalSeconds; // d3, d4, cc
 	public boolean locked, ridden;                   // ridden: a rider on board, no lock, no update
-	public boolean remoteAllowed = true;             // 8c
+	public boolean remoteAllowed = true;             // 8c, a6
 	public boolean busy;                             // a7: another phone holds the scooter
 	public boolean reachable = true;                 // false: connections are not accepted
 	public boolean failUpdate;                       // main-board update ends with 55aa03a900ac
-	public int limit = 12, power = 2, sensitivity = 5, steering = 5; // 8f/90, 91/92, 93, b0
+	public int limit = 12, power = 2, sensitivity = 5, steering = 5; // 8f/90, 91/92, 93/94, b0
 	public short balance = 300;                      // 9c, neutral at 300
 	public int headlight = 2;                        // 9a/9b: 1 on, 2 off
 	public int breathing = 1;                        // d2 mode
@@ -64,6 +64,7 @@ public class Scooter {
 	public int motor = 2, direction = 1;             // 9d, 9e
 	public char image = 'A';                         // OAD: the image the module runs
 	public final List<byte[]> joystick = new ArrayList<byte[]>();   // the 0x0A frames received
+	public final List<Integer> asked = new ArrayList<Integer>();    // the commands received on fddd
 	public final ByteArrayOutputStream firmware = new ByteArrayOutputStream(); // main-board chunks
 
 	private final BluetoothGattService service = new BluetoothGattService(FD66, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -155,6 +156,7 @@ public class Scooter {
 			return null;
 		}
 		int cmd = w[3] & 0xff;
+		asked.add(cmd);
 		byte[] d = Arrays.copyOfRange(w, 4, cmd == 0x48 ? w.length : w.length - 1); // CheckCar has no checksum
 		int v = d.length > 0 ? d[0] : 0;
 		switch (cmd) {
@@ -190,6 +192,8 @@ public class Scooter {
 		case 0x13: // 10 reads
 			if (v != 10) sensitivity = v;
 			return frame(0x93, sensitivity);
+		case 0x14: return frame(0x94, sensitivity);
+		case 0x26: return frame(0xa6, remoteAllowed ? 1 : 0);
 		case 0x30: // 0 reads
 			if (v != 0) steering = v;
 			return frame(0xb0, steering);

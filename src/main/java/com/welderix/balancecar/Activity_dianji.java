@@ -391,7 +391,7 @@ public class Activity_dianji extends Activity implements OnClickListener{
 		unregisterReceiver(disconnect);
 		unregisterReceiver(conReceiver);
 		unregisterReceiver(re_dDisconnectReceiver);
-		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", false);
+		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", true);
 	}
 	
 	@Override

@@ -697,7 +697,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 				huxiString = "全彩分向";
 				tv_huxistring.setText(huxiString);
 			} else if (mode == 5) {
-				huxiString = "单向流星";
+				huxiString = "单色流星";
 				tv_huxistring.setText(huxiString);
 			} else if (mode == 6) {
 				huxiString = "炫彩流星";

@@ -716,9 +716,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			byte data = intent.getByteExtra("data", (byte) 0x00);
 			if (data == (byte) 0x00) {
-				if (xiacheDialog == null) {
-					xiacheDialog = new MyDialog(SettingActivity.this);
-				} else if (!xiacheDialog.isShowing()) {
+				if (xiacheDialog == null || !xiacheDialog.isShowing()) {
 					xiacheDialog = new MyDialog(SettingActivity.this);
 					xiacheDialog.setMessage("请下车后再进行升级");
 					xiacheDialog.setYesOnclickListener(

@@ -125,7 +125,7 @@ public class Segway {
 	}
     public byte[] getLingmindu() {
     	if (getLingmindu == null) {
-			byte[] re ={};
+			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x14,0x16};
 			getLingmindu = re;
 				}
 		return getLingmindu;
@@ -177,7 +177,7 @@ public class Segway {
 	}
 	public byte[] getControlState() {
     	if (getControlState == null) {
-			byte[] re ={};
+			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x26,0x28};
 			getControlState = re;
 				}
 		return getControlState;
