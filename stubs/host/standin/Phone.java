@@ -6,6 +6,7 @@
 package standin;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -59,6 +60,12 @@ public class Phone {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		shadowOf(p.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		// animations off, as the phone's developer setting does: the dashboard's needle then moves at once
+		try {
+			ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		shadowOf((LocationManager) p.app.getSystemService(android.content.Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		try {
