@@ -2284,6 +2284,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 				end_date = formatter1.format(curDate);
 				end_time = formatter2.format(curDate);
+				saveRecord(SharePrefUtil.getString(getApplicationContext(), "user_id", ""), start_date, start_time, end_date, end_time,
+						String.valueOf(benci_shijian), String.valueOf(bencidistance), String.valueOf(speed),
+						SharePrefUtil.getString(getApplicationContext(), "dev_id", ""), "0");
 				Stoprun();
 				break;
 			case 555:
