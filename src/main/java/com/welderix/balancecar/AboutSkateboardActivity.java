@@ -248,6 +248,9 @@ public class AboutSkateboardActivity extends Activity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 		unregisterReceiver(iddata);
+		unregisterReceiver(disconnect);
+		unregisterReceiver(conReceiver);
+		unregisterReceiver(re_dDisconnectReceiver);
 		
 		//查询Activity是否处于前台
 		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", true);
