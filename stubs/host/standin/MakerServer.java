@@ -54,7 +54,7 @@ public class MakerServer {
 	/** Scalar settings of the data file (versions, firmware, apk name); read at each request. */
 	public final Properties settings = new Properties();
 	public final TreeMap<Integer, Map<String, String>> users = new TreeMap<>();
-	final List<Map<String, String>> rides = new ArrayList<>();
+	public final List<Map<String, String>> rides = new ArrayList<>();
 	final List<Map<String, String>> vehicles = new ArrayList<>();
 	public final List<Map<String, String>> feedback = new ArrayList<>();
 	final File www;

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -132,11 +134,13 @@ public class Phone {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
 	}
 
-	/** The dialog on top, if one is showing. */
+	/** The dialog on top, if one is showing (a screen's dialog shows only while that screen is on top). */
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) return shown.get(i);
+			Context owner = shown.get(i).getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+			if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == top())) return shown.get(i);
 		}
 		return null;
 	}
