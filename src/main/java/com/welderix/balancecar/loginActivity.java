@@ -37,6 +37,7 @@ public class loginActivity extends Activity implements OnClickListener
 	private Button but_login;
 	private TextView tv_login_register;
 	private TextView tv_login_forget;
+	private TextView tv_login_advert;
 	private String password;
 	private UdpParamsUtil udpparamsutil;
 	private KDunpack unpack;
@@ -55,9 +56,11 @@ public class loginActivity extends Activity implements OnClickListener
 		but_login = (Button) findViewById(R.id.but_login);
 		tv_login_register = (TextView) findViewById(R.id.tv_login_register);
 		tv_login_forget = (TextView) findViewById(R.id.tv_login_forget);
+		tv_login_advert = (TextView) findViewById(R.id.tv_login_advert);
 		but_login.setOnClickListener(this);
 		tv_login_register.setOnClickListener(this);
 		tv_login_forget.setOnClickListener(this);
+		tv_login_advert.setOnClickListener(this);
 	}
 
 	@Override
@@ -76,6 +79,13 @@ public class loginActivity extends Activity implements OnClickListener
 		{
 			startActivity(new Intent(getApplicationContext(), ForgetPassActivity.class));
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
+		}
+		else if (v.getId() == R.id.tv_login_advert)
+		{
+			// 广告页的返回键会重新打开登录界面
+			startActivity(new Intent(getApplicationContext(), AdvertWebActivity.class));
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
+			AppManager.getAppManager().finishActivity(this);
 		}
 	}
 

@@ -149,9 +149,10 @@ public class RecordsJobsTest {
 		loads(R.id.iv_chanpinshuoming);
 		p.tap("官方网站");
 		loads(R.id.webview);
-		p.open(new Intent(RuntimeEnvironment.getApplication(), AdvertWebActivity.class));
+		p.tap("个人资料").tap(R.id.but_zhuxiao).tap("精彩活动");
 		loads(R.id.advertweb_webview);
 		p.waitFor(loginActivity.class, 1000);
+		assertNull("one login screen", p.back().top());
 	}
 
 	private void loads(int webView) throws Exception {
