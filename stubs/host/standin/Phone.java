@@ -18,8 +18,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.IBinder;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -166,8 +168,11 @@ public class Phone {
 	/** The phone's back key. */
 	public Phone back() {
 		Dialog d = dialog();
-		if (d != null) d.onBackPressed();
-		else top().onBackPressed();
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) { // as the key comes: onKeyDown, onKeyUp
+			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			if (d != null) d.dispatchKeyEvent(key);
+			else top().dispatchKeyEvent(key);
+		}
 		return settle(200);
 	}
 
@@ -219,6 +224,12 @@ public class Phone {
 
 	private void click(View v) {
 		while (v != null && !v.isClickable()) {
+			if (v.getParent() instanceof AdapterView) { // a list row: the list's item click
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
 			v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		}
 		if (v == null) throw new AssertionError("nothing clickable there on " + describe());
