@@ -67,6 +67,10 @@ public class Phone {
 		// animations off, as the phone's developer setting does: the dashboard's needle then moves at once
 		try {
 			ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+			// a new app process: FileProvider forgets the paths of the last test's data folder
+			java.lang.reflect.Field paths = Class.forName("android.support.v4.content.FileProvider").getDeclaredField("sCache");
+			paths.setAccessible(true);
+			((java.util.Map<?, ?>) paths.get(null)).clear();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
