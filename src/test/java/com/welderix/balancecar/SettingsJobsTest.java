@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -47,9 +48,13 @@ public class SettingsJobsTest {
 		server = MakerServer.start();
 		phone = Phone.boot();
 		scooter = Scooter.on("AA:BB:CC:DD:EE:01", "Scooter-01", "123456");
-		scooter.deviceId = "KD2017000000001";
 		scooter.battery = 67;
-		phone.open(new Intent(app, MainActivity.class).putExtra("address", scooter.address).putExtra("name", scooter.name));
+		phone.open(new Intent(app, searchActivity.class));
+		while (shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty()) {
+			phone.settle(100);
+		}
+		scooter.advertise();
+		phone.waitForText("Scooter-01", 5000).tap("Scooter-01");
 		pin("123456");
 		phone.waitForText("连接成功", 5000);
 		until(() -> scooter.asked.contains(0x04)); // the dashboard polls
