@@ -87,6 +87,16 @@ public class Phone {
 		return p;
 	}
 
+	/** Switches the phone off: what the app's own threads still post (they wait up to 500 ms) lands now, not in the next test. */
+	public void off() {
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Taps the app's icon: starts splashActivity as the launcher does. */
 	public Phone launch() {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -53,6 +53,7 @@ public class AccountJobsTest {
 
 	@After
 	public void stop() {
+		phone.off();
 		server.stop();
 	}
 

@@ -57,6 +57,7 @@ public class RecordsJobsTest {
 
 	@After
 	public void stop() {
+		p.off();
 		server.stop();
 	}
 

@@ -49,6 +49,7 @@ public class ScooterJobsTest {
 
 	@After
 	public void stop() {
+		phone.off();
 		server.stop();
 	}
 

@@ -62,6 +62,7 @@ public class SettingsJobsTest {
 
 	@After
 	public void stop() {
+		phone.off();
 		server.stop();
 	}
 
