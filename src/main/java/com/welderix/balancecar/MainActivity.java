@@ -2578,7 +2578,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 启动速度页的任务
 	 */
 	public void startRun() {
-		carSpeed_fragment.speed_fragment().run();		
+		((carSpeed_fragment) carSpeed_fragment_2).StopRun();
+		((carSpeed_fragment) carSpeed_fragment_2).run();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		startRun();
 	}
 
 	public void stopRunable() {

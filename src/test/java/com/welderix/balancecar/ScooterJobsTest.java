@@ -129,6 +129,10 @@ public class ScooterJobsTest {
 		waitFor(R.id.tv_speed_hainengxingshi_value, "101.50");
 		assertEquals("10", text(R.id.tv_speed_juli_value1));
 		assertEquals("1010", text(R.id.tv_leijixingshishijian_value) + text(R.id.tv_leijixingshishijian_value1));
+		phone.tap(R.id.iv_fragment_speed_light).waitFor(LightSettingActivity.class, 3000);
+		phone.back().waitFor(MainActivity.class, 3000);
+		scooter.speed = 7;
+		waitFor(R.id.tv_carspeed_zhengshu, "07.0");
 	}
 
 	@Test
