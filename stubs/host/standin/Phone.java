@@ -90,15 +90,15 @@ public class Phone {
 	/** Switches the phone off: what the app's own threads still post (they wait up to 500 ms) lands now, not in the next test. */
 	public void off() {
 		try {
+			Thread.sleep(600);
+			ShadowLooper.idleMainLooper();
 			// the app's process ends with the phone: its statics go, so threads it left running write to no scooter
 			Class<?> main = Class.forName("com.welderix.balancecar.MainActivity");
 			main.getField("characteristic").set(null, null);
 			main.getField("mBluetoothLeService").set(null, null);
-			Thread.sleep(600);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Taps the app's icon: starts splashActivity as the launcher does. */

@@ -53,8 +53,8 @@ public class AccountJobsTest {
 
 	@After
 	public void stop() {
-		phone.off();
 		server.stop();
+		phone.off();
 	}
 
 	private String pref(String key) {

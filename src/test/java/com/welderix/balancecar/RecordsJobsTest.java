@@ -57,8 +57,8 @@ public class RecordsJobsTest {
 
 	@After
 	public void stop() {
-		p.off();
 		server.stop();
+		p.off();
 	}
 
 	/** The scooter is found, tapped and its PIN typed: the main screen. */

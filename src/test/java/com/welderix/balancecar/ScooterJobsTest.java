@@ -49,8 +49,8 @@ public class ScooterJobsTest {
 
 	@After
 	public void stop() {
-		phone.off();
 		server.stop();
+		phone.off();
 	}
 
 	/** Runs until the search scans, then the scooter advertises. */

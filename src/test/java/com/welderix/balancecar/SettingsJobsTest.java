@@ -62,8 +62,8 @@ public class SettingsJobsTest {
 
 	@After
 	public void stop() {
-		phone.off();
 		server.stop();
+		phone.off();
 	}
 
 	private void pin(String digits) {
