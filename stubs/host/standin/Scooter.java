@@ -1,6 +1,7 @@
 // Stand-in for the scooter (the self-balancing vehicle, which cannot be had here): a Bluetooth LE
 // device on Robolectric's Bluetooth shadows. It advertises as UnpackBroadData reads it, accepts
-// the app's GATT connections (service fd66 with characteristic fddd, and the OAD service ffc0),
+// the app's GATT connections (service fd66 with characteristic fddd, and the OAD service ffc0, after whose
+// last block the module restarts into its new image and the link drops),
 // and answers each frame the app writes from its own state, by the frame rule
 // 55 AA LEN CMD DATA.. CHK with the reply code CMD|0x80. Tests and the start harness use it, e.g.
 //   Scooter s = Scooter.on("AA:BB:CC:DD:EE:01", "Scooter-01", "123456"); s.advertise(); s.speed = 12;
@@ -215,7 +216,7 @@ public class Scooter {
 		return null;
 	}
 
-	/** OAD on ffc1/ffc2: identify, the image header (length in 4-byte words at 2..4), blocks. */
+	/** OAD on ffc1/ffc2: identify, the image header (length in 4-byte words at 2..4), blocks; ff ff after the last. */
 	synchronized byte[] oad(UUID uuid, byte[] w) {
 		if (uuid.equals(FFC1) && w.length == 1) {
 			return new byte[] {0, 0, 0, 0, (byte) image, (byte) image, (byte) image, (byte) image};
@@ -301,6 +302,9 @@ public class Scooter {
 			byte[] reply = uuid.equals(FDDD) ? answer(c.getValue()) : oad(uuid, c.getValue());
 			if (reply != null) {
 				notify(uuid, reply);
+			}
+			if (reply != null && uuid.equals(FFC2)) { // the last OAD block: the module restarts into its new image
+				main.post(Scooter.this::dropLink);
 			}
 		}
 	}

@@ -216,6 +216,8 @@ public class SettingsJobsTest {
 		phone.tap("开始升级");
 		phone.waitForText("升级成功", 8000);
 		assertEquals('B', scooter.image);
+		phone.back().tap("电池信息").waitFor(BatteryActivity.class, 3000);
+		phone.waitForText("67%", 10000); // the module restarted: the app reconnected on fddd
 	}
 
 	@Test
