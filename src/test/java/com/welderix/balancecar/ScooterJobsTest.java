@@ -145,8 +145,12 @@ public class ScooterJobsTest {
 		assertFalse(scooter.locked);
 		assertTrue(lockShown(R.drawable.skateboard_suoche_normal));
 		scooter.ridden = true;
+		scooter.speed = 6;
+		waitFor(R.id.tv_carspeed_zhengshu, "06.0");
 		phone.tap(R.id.iv_suoche).tap("确定").waitForText("骑行状态下无法锁车", 2000);
 		assertFalse(scooter.locked);
+		scooter.speed = 14;
+		waitFor(R.id.tv_carspeed_zhengshu, "14.0"); // the refused lock left the polling running
 	}
 
 	@Test

@@ -243,6 +243,8 @@ public class carSpeed_fragment extends Fragment implements View.OnClickListener,
 				Toast.makeText(context, "骑行状态下无法锁车", 0).show();
 			}
 			isShow = false;
+			// The lock was refused: the polling stopped before the lock starts again.
+			MainActivity.getMainActivity().startRun();
 		} else {
 			Log.i(TAG, "解锁回调");
 			iv_suoche.setImageResource(R.drawable.skateboard_suoche_normal);
@@ -526,7 +528,8 @@ public class carSpeed_fragment extends Fragment implements View.OnClickListener,
 								mydialog.dismiss();
 								if(SharePrefUtil.getInt(getActivity(), "cartype", 0) == 0){
 									// Before locking a cartype 0 board, speed polling stops. It is
-									// restarted only by the unlock path below or by run().
+									// restarted by the unlock path below, by a refused lock
+									// (sendSuoding, state 2) or by run().
 									if (handler != null)
 										handler.removeCallbacks(run);
 									// The current state is passed on, and MainActivity decides
