@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.MakerServer;
@@ -170,8 +173,26 @@ public class AccountJobsTest {
 		phone.launch().waitForText("有新版本", 20000).tap("确定").waitForText("下载失败", 5000);
 	}
 
+	/** The phone's package manager reports the installed app and the downloaded package as signed with one key. */
+	private void signedWithTheAppsKey() {
+		Signature key = new Signature("308201a2");
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {key};
+		PackageInfo apk = new PackageInfo();
+		apk.packageName = app.getPackageName();
+		apk.signatures = new Signature[] {key};
+		pm.setPackageArchiveInfo("/sdcard/SmartBalanceWheels.apk", apk);
+	}
+
+	private void installerAsked() {
+		Intent install = phone.otherApps.get(phone.otherApps.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content://com.welderix.balancecar.fileProvider/sdcard/SmartBalanceWheels.apk", install.getDataString());
+	}
+
 	@Test
-	public void j5UpdateAtStartDownloadsButInstallsNoUnsignedApk() {
+	public void j5UpdateAtStartInstallsOnlyAnApkSignedWithTheAppsKey() {
 		savedLogin();
 		server.settings.setProperty("app_version_code", "2");
 		File apk = new File("/sdcard/SmartBalanceWheels.apk");
@@ -183,9 +204,12 @@ public class AccountJobsTest {
 		updateAtStart();
 		assertTrue(apk.length() > 0);
 		assertTrue(phone.otherApps.isEmpty());
+		signedWithTheAppsKey();
+		phone.launch().waitForText("有新版本", 20000).tap("确定").waitForText("下载成功", 5000);
+		installerAsked();
 		server.settings.setProperty("force_update.1", "1");
 		phone.launch().waitForText("当前版本过低", 20000).tap("确定");
-		assertEquals("http://www.vendor.example/m/app.html", phone.otherApps.get(0).getDataString());
+		assertEquals("http://www.vendor.example/m/app.html", phone.otherApps.get(phone.otherApps.size() - 1).getDataString());
 	}
 
 	@Test
@@ -197,6 +221,9 @@ public class AccountJobsTest {
 		server.settings.setProperty("app_version_code", "2");
 		phone.back().tap(R.id.rl_app).waitForText("有新版本", 5000).tap("确定").waitForText("下载失败", 5000);
 		assertTrue(phone.otherApps.isEmpty());
+		signedWithTheAppsKey();
+		phone.back().tap(R.id.rl_app).waitForText("有新版本", 5000).tap("确定").waitForText("下载成功", 5000);
+		installerAsked();
 	}
 
 	@Test
