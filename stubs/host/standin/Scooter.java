@@ -302,9 +302,9 @@ public class Scooter {
 			byte[] reply = uuid.equals(FDDD) ? answer(c.getValue()) : oad(uuid, c.getValue());
 			if (reply != null) {
 				notify(uuid, reply);
-			}
-			if (reply != null && uuid.equals(FFC2)) { // the last OAD block: the module restarts into its new image
-				main.post(Scooter.this::dropLink);
+				if (uuid.equals(FFC2)) { // the last OAD block: the module restarts into its new image
+					main.post(Scooter.this::dropLink);
+				}
 			}
 		}
 	}

@@ -168,9 +168,9 @@ public class AccountJobsTest {
 		phone.waitFor(searchActivity.class, 5000);
 	}
 
-	private void updateAtStart() {
+	private void updateAtStart(String result) {
 		ShadowToast.reset();
-		phone.launch().waitForText("有新版本", 20000).tap("确定").waitForText("下载失败", 5000);
+		phone.launch().waitForText("有新版本", 20000).tap("确定").waitForText(result, 5000);
 	}
 
 	/** The phone's package manager reports the installed app and the downloaded package as signed with one key. */
@@ -198,14 +198,14 @@ public class AccountJobsTest {
 		File apk = new File("/sdcard/SmartBalanceWheels.apk");
 		apk.delete();
 		server.settings.setProperty("apk_name", "gone.apk");
-		updateAtStart();
+		updateAtStart("下载失败");
 		assertFalse(apk.exists());
 		server.settings.setProperty("apk_name", "SmartBalanceWheels.apk");
-		updateAtStart();
+		updateAtStart("下载失败");
 		assertTrue(apk.length() > 0);
 		assertTrue(phone.otherApps.isEmpty());
 		signedWithTheAppsKey();
-		phone.launch().waitForText("有新版本", 20000).tap("确定").waitForText("下载成功", 5000);
+		updateAtStart("下载成功");
 		installerAsked();
 		server.settings.setProperty("force_update.1", "1");
 		phone.launch().waitForText("当前版本过低", 20000).tap("确定");
