@@ -187,6 +187,25 @@ public class Phone {
 		return this;
 	}
 
+	/** A system prompt or a dialog-style window covers the top screen for a moment: it pauses and resumes, not stopped. */
+	public Phone cover() {
+		stack.get(stack.size() - 1).controller.pause();
+		settle(100);
+		stack.get(stack.size() - 1).controller.resume();
+		return settle(100);
+	}
+
+	/** How many shown dialogs, of any screen, contain this text. */
+	public int dialogsWith(String text) {
+		int n = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			List<String> t = new ArrayList<String>();
+			collect(d.getWindow().getDecorView(), t);
+			if (d.isShowing() && t.toString().contains(text)) n++;
+		}
+		return n;
+	}
+
 	/** The phone's back key. */
 	public Phone back() {
 		Dialog d = dialog();

@@ -345,6 +345,21 @@ public class CarControlActivity extends Activity implements View.OnClickListener
 		// 在onStart()中注册
 		// 注册对象
 		EventBus.getDefault().register(this);
+		// The three receivers created here are unregistered in onStop.
+		disconnect = new disconnectReceiver();
+		IntentFilter dIntentFilter = new IntentFilter();
+		dIntentFilter.addAction("disconnect");
+		registerReceiver(disconnect, dIntentFilter);
+
+		conReceiver = new connectReceiver();
+		IntentFilter cIntentFilter = new IntentFilter();
+		cIntentFilter.addAction("connect");
+		registerReceiver(conReceiver, cIntentFilter);
+
+		re_dDisconnectReceiver = new re_disconnectReceiver();
+		IntentFilter rIntentFilter = new IntentFilter();
+		rIntentFilter.addAction("re_disconnect");
+		registerReceiver(re_dDisconnectReceiver, rIntentFilter);
 		carcontrol_battery_progressbar.setProgress(SharePrefUtil.getInt(getApplicationContext(), "Battery", 0));
 		// The range estimate is floor(Battery * 0.2). For example, 73 gives "14.0", since
 		// Math.floor returns a double.
@@ -392,23 +407,8 @@ public class CarControlActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 
-		// The three receivers created here are unregistered in onStop.
 		aSensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		mSensor = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-		disconnect = new disconnectReceiver();
-		IntentFilter dIntentFilter = new IntentFilter();
-		dIntentFilter.addAction("disconnect");
-		registerReceiver(disconnect, dIntentFilter);
-
-		conReceiver = new connectReceiver();
-		IntentFilter cIntentFilter = new IntentFilter();
-		cIntentFilter.addAction("connect");
-		registerReceiver(conReceiver, cIntentFilter);
-
-		re_dDisconnectReceiver = new re_disconnectReceiver();
-		IntentFilter rIntentFilter = new IntentFilter();
-		rIntentFilter.addAction("re_disconnect");
-		registerReceiver(re_dDisconnectReceiver, rIntentFilter);
 
 	}
 
