@@ -50,6 +50,7 @@ public class Scooter {
 	public boolean remoteAllowed = true;             // 8c, a6
 	public boolean busy;                             // a7: another phone holds the scooter
 	public boolean reachable = true;                 // false: connections are not accepted
+	public boolean scooterService = true;            // false: a device that offers no fd66 service, no scooter
 	public boolean failUpdate;                       // main-board update ends with 55aa03a900ac
 	public int limit = 12, power = 2, sensitivity = 5, steering = 5; // 8f/90, 91/92, 93/94, b0
 	public short balance = 300;                      // 9c, neutral at 300
@@ -236,7 +237,7 @@ public class Scooter {
 			return;
 		}
 		final ShadowBluetoothGatt sg = shadowOf(gatt);
-		sg.addDiscoverableService(service);
+		if (scooterService) sg.addDiscoverableService(service);
 		sg.addDiscoverableService(oad);
 		for (BluetoothGattService gs : new BluetoothGattService[] {service, oad}) {
 			for (BluetoothGattCharacteristic c : gs.getCharacteristics()) {

@@ -324,10 +324,11 @@ public class searchActivity extends Activity implements OnClickListener, OnItemC
                                         + listBluetoothGattService.get(i)
                                         .getUuid().toString());
                     }
+                    blueservice = null;
                     for (int i = 0; i < listBluetoothGattService.size(); i++) {
 
                         // Picks the service with the fd66 UUID. If several match, the last one
-                        // wins. blueservice is a field, so it keeps its value across connections.
+                        // wins. A device without it is no scooter: nothing more happens.
                         if (listBluetoothGattService.get(i).getUuid().toString()
                                 .equals("0000fd66-0000-1000-8000-00805f9b34fb")) {
                             Log.i(TAG, "UUID相同");
@@ -336,18 +337,27 @@ public class searchActivity extends Activity implements OnClickListener, OnItemC
                     }
                     Log.i(TAG,
                             "服务列表长度:" + listBluetoothGattService.size());
+                    if (blueservice == null) {
+                        Log.i(TAG, "无蓝牙服务");
+                        return;
+                    }
                     Log.i(TAG, "服务UUID:" + blueservice.getUuid());
                     List<BluetoothGattCharacteristic> listCharacter = blueservice.getCharacteristics();
                     Log.i(TAG, "特征值列表长度:" + listCharacter.size());
+                    characteristic = null;
                     if (listCharacter.size() >= 1) {
                         for (int i = 0; i < listCharacter.size(); i++) {
                             // characteristic is public static, so it outlives this instance and is
                             // read as searchActivity.characteristic. It is set to the last fddd
-                            // characteristic found.
+                            // characteristic found, and stays null when there is none.
                             if (listCharacter.get(i).getUuid().toString()
                                     .equals("0000fddd-0000-1000-8000-00805f9b34fb")) {
                                 characteristic = listCharacter.get(i);
                             }
+                        }
+                        if (characteristic == null) {
+                            Log.i(TAG, "无蓝牙服务");
+                            return;
                         }
                         // Name and version are saved before MainActivity starts. The "address" and
                         // "name" extras carry BlueConnectAddress and BlueName from this

@@ -108,6 +108,9 @@ public class ScooterJobsTest {
 		phone.waitForText("未找到车辆", 8000).tap("重新搜索");
 		advertise();
 		phone.waitForText("Scooter-01", 8000);
+		scooter.scooterService = false; // tapped, it shows no scooter's service: the search stays
+		phone.tap("Scooter-01").settle(1000);
+		assertEquals(searchActivity.class, phone.top().getClass());
 	}
 
 	@Test
