@@ -164,6 +164,7 @@ public class AboutSkateboardActivity extends Activity implements View.OnClickLis
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 设置宽度
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT; // 设置高度
+		window.setAttributes(lp);
 		// 设置背景颜色
 		window.setBackgroundDrawableResource(R.color.white);
 	}
@@ -183,7 +184,8 @@ public class AboutSkateboardActivity extends Activity implements View.OnClickLis
 						@Override
 						public void TimeOut() {
 							Log.i(TAG, "修改参数超时");
-							Update();
+							progressHUD.dismiss();
+							Toast.makeText(getApplicationContext(), getResources().getString(R.string.timeout), Toast.LENGTH_SHORT).show();
 						}
 						
 						@Override
@@ -222,11 +224,6 @@ public class AboutSkateboardActivity extends Activity implements View.OnClickLis
 		super.onStart();
 		//查询Activity是否处于前台
 		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", false);
-	}
-		
-	@Override
-	protected void onResume() {
-		super.onResume();
 		iddata=new IDdataBroadcast();
 		IntentFilter id =new IntentFilter();
 		id.addAction("duquxuliehao");
@@ -243,6 +240,11 @@ public class AboutSkateboardActivity extends Activity implements View.OnClickLis
 		IntentFilter rIntentilFilter=new IntentFilter();
 		rIntentilFilter.addAction("re_disconnect");
 		registerReceiver(re_dDisconnectReceiver, rIntentilFilter);
+	}
+		
+	@Override
+	protected void onResume() {
+		super.onResume();
 	}
 	@Override
 	protected void onStop() {
@@ -305,10 +307,12 @@ public class AboutSkateboardActivity extends Activity implements View.OnClickLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			//重连对话框
-			reconnect_progressHUD=new ZProgressHUD(AboutSkateboardActivity.this);
-			reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
-			reconnect_progressHUD.setSpinnerType(2);
-			reconnect_progressHUD.show();
+			if (reconnect_progressHUD == null || !reconnect_progressHUD.isShowing()) { // one spinner until the link is back
+				reconnect_progressHUD=new ZProgressHUD(AboutSkateboardActivity.this);
+				reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
+				reconnect_progressHUD.setSpinnerType(2);
+				reconnect_progressHUD.show();
+			}
 		}
 		
 	}

@@ -93,6 +93,12 @@ public class RecordsJobsTest {
 		p.tap("分享");
 		assertEquals(Intent.ACTION_CHOOSER, p.otherApps.get(p.otherApps.size() - 1).getAction());
 		p.tap("APP版本").waitFor(VersionUpdateActivity.class, 2000);
+		p.back().waitFor(AboutSkateboardActivity.class, 2000);
+		p.cover(); // a prompt covers About for a moment, then the link is lost for good: one dialog says so
+		s.reachable = false;
+		s.dropLink();
+		p.waitForText("与车辆的连接已断开", 30000);
+		assertEquals(1, p.dialogsWith("与车辆的连接已断开"));
 	}
 
 	/** Leaving the main screen saves the ride the scooter counted, uploads it, empties the table and exits. */
