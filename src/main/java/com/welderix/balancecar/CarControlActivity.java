@@ -624,10 +624,12 @@ public class CarControlActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Shows a reconnecting spinner. connectReceiver or re_disconnectReceiver dismisses it.
-			reconnect_progressHUD = new ZProgressHUD(CarControlActivity.this);
-			reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
-			reconnect_progressHUD.setSpinnerType(2);
-			reconnect_progressHUD.show();
+			if (reconnect_progressHUD == null || !reconnect_progressHUD.isShowing()) { // one spinner until the link is back
+				reconnect_progressHUD = new ZProgressHUD(CarControlActivity.this);
+				reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
+				reconnect_progressHUD.setSpinnerType(2);
+				reconnect_progressHUD.show();
+			}
 		}
 	}
 

@@ -1081,6 +1081,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		IntentFilter fileter = new IntentFilter("ACTION_DATA_AVAILABLE");
 
 		registerReceiver(myReceiver, fileter);
+		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter()); // until onDestroy
 
 		ShengjidataList = new ArrayList<byte[]>();
 		shengjiStringlist = new ArrayList<String>();
@@ -1140,7 +1141,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 		if (mBluetoothLeService != null && BlueState == 0) {
 			final boolean result = mBluetoothLeService.connect(BlueAddress);
 			Log.d(TAG, "Connect request result=" + result);
@@ -1275,6 +1275,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								"bdf8c8ebbdd3cad5d7b4ccac")) {
 							Log.i(TAG, "下控进入数据收发模式,开始发送数据");
 							byte[] bytes = ReadHex();
+							if (bytes.length == 0) { // no update file to send: the update fails
+								sendBroadcast(new Intent("update_no"));
+								return;
+							}
 							for (int i = 0; i < bytes.length / 16; i++) {
 								bs = subBytes(bytes, i * 16, i * 16 + 16);
 								senddata = xUtil.bytesToHexString(bs);
@@ -1378,8 +1382,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							Log.i(TAG, "运行故障码:" + msg[4]);
 							if (errorDialog == null || errorDialog.isShowing() == false) {
 								errorDialog = new MyDialog(MainActivity.this);
-								if (msg[4] > 11) {
-									errorDialog.setMessage("错误码:"+String.valueOf(msg[4]));
+								if (xUtil.getUnsignedByte(msg[4]) > 11) { // codes from 0x80 up read as negative bytes
+									errorDialog.setMessage("错误码:"+String.valueOf(xUtil.getUnsignedByte(msg[4])));
 								}else {
 									errorDialog.setMessage(CarConfig.getErrorList().get(msg[4]));
 								}
@@ -2544,7 +2548,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			int DividierId = context.getResources().getIdentifier(
 					"android:id/titleDivider", null, null);
 			View divider = bluepassDialog.findViewById(DividierId);
-			divider.setBackgroundColor(0x00000000);
+			if (divider != null) // a theme may have no title divider
+				divider.setBackgroundColor(0x00000000);
 			bluepassDialog.setCancelable(false);
 			bluepassDialog.show();
 			Window window = bluepassDialog.getWindow();
@@ -2552,6 +2557,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			WindowManager.LayoutParams lp = window.getAttributes();
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+			window.setAttributes(lp);
 			window.setBackgroundDrawableResource(R.color.white);
 		}
 
@@ -2692,6 +2698,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			inputStream = new FileInputStream("/sdcard/update.hex");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return bo.toByteArray();
 		}
 		
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -2719,6 +2726,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 				hexLineNum++;
 			}
+			bufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	

@@ -164,8 +164,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	// ------------------生命周期函数-------------------------------------------
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 
 	}
 
@@ -193,8 +193,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private xiazaizhongReceiver xiazaiReceiver;
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
 
 		// -------------------控车心脏-----------------------------------------
 		xiazaiReceiver = new xiazaizhongReceiver();
@@ -412,7 +412,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			int divierId = context.getResources().getIdentifier(
 					"android:id/titleDivider", null, null);
 			View divider = bluepassDialog.findViewById(divierId);
-			divider.setBackgroundColor(Color.TRANSPARENT);
+			if (divider != null) // a theme may have no title divider
+				divider.setBackgroundColor(Color.TRANSPARENT);
 			bluepassDialog.show();
 
 			// 设置弹出框
@@ -420,6 +421,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			WindowManager.LayoutParams lp = window.getAttributes();
 			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+			window.setAttributes(lp);
 			window.setBackgroundDrawableResource(R.color.white);
 		}
 
@@ -526,11 +528,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	class disconnectReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			reconnect_progressHUD = new ZProgressHUD(SettingActivity.this);
-			reconnect_progressHUD.setMessage(getResources().getString(
-					R.string.zhengzailianjie));
-			reconnect_progressHUD.setSpinnerType(2);
-			reconnect_progressHUD.show();
+			if (reconnect_progressHUD == null || !reconnect_progressHUD.isShowing()) { // one spinner until the link is back
+				reconnect_progressHUD = new ZProgressHUD(SettingActivity.this);
+				reconnect_progressHUD.setMessage(getResources().getString(
+						R.string.zhengzailianjie));
+				reconnect_progressHUD.setSpinnerType(2);
+				reconnect_progressHUD.show();
+			}
 		}
 	}
 

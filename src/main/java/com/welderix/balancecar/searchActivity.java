@@ -300,9 +300,11 @@ public class searchActivity extends Activity implements OnClickListener, OnItemC
                 }.start();
 
             } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
-                // A disconnect only dismisses the progress dialog. No retry is started here.
+                // A disconnect dismisses the progress dialog and closes this client. No retry is
+                // started here.
                 if (progressHUD != null)
                     progressHUD.dismiss();
+                gatt.close();
                 Log.i(TAG, "蓝牙断开");
             }
         }
@@ -719,7 +721,7 @@ public class searchActivity extends Activity implements OnClickListener, OnItemC
             exit();
             flag = false;
         }
-        return flag;
+        return flag && super.onKeyDown(keyCode, event); // other keys (volume) keep their usual use
     }
 
     private static boolean isExit = false;

@@ -122,6 +122,7 @@ public class splashActivity extends BaseActivity implements OnClickListener
 
 			if (entertime == 0)
 			{
+				timer.cancel(); // the countdown has done its work
 				if (!NetWorkUtils.isNetworkConnected(getApplicationContext()))
 				{
 					Intent intent = new Intent();
@@ -192,6 +193,7 @@ public class splashActivity extends BaseActivity implements OnClickListener
 												login();
 										} catch (JSONException e) {
 											e.printStackTrace();
+											login();
 										}
 									}
 								});
@@ -476,6 +478,7 @@ public class splashActivity extends BaseActivity implements OnClickListener
 										login();
 								} catch (JSONException e) {
 									e.printStackTrace();
+									login();
 								}
 								}
 							});

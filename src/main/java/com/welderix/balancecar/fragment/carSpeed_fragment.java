@@ -493,9 +493,10 @@ public class carSpeed_fragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Only sensor listeners are removed on pause. GPS updates stay registered until onDestroy.
+		// The listeners and GPS updates are removed on pause; onResume registers them again.
 		sm.unregisterListener(listener);
 		sm.unregisterListener(pressureListener);
+		lm.removeUpdates(locationListener);
 
 	}
 
@@ -510,6 +511,7 @@ public class carSpeed_fragment extends Fragment implements View.OnClickListener,
 			timeHandler.removeCallbacks(timeRunnable);
 		}
 		lm.removeUpdates(locationListener);
+		soundPool.release();
 	}
 
 	@Override
@@ -605,6 +607,8 @@ public class carSpeed_fragment extends Fragment implements View.OnClickListener,
 								}.start();
 								if(SharePrefUtil.getInt(getActivity(), "cartype", 0) == 0){
 									// 解锁后重新开始发送速度指令
+									if (handler != null)
+										handler.removeCallbacks(run); // a loop already running ends: one loop, not two
 									handler = new Handler();
 									handler.postDelayed(run, Time);
 								}else if(SharePrefUtil.getInt(getActivity(), "cartype", 0) == 3){
