@@ -111,6 +111,8 @@ public class AccountJobsTest {
 		phone.waitFor(searchActivity.class, 20000);
 		assertEquals("小明", pref("usename"));
 		assertFalse(pref("last_login_time").isEmpty());
+		server.settings.setProperty("app_version_code", "new"); // an update reply with no number in it: the start goes on
+		phone.launch().waitFor(searchActivity.class, 20000);
 	}
 
 	@Test
