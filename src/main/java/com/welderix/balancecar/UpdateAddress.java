@@ -81,9 +81,9 @@ public class UpdateAddress extends Activity implements View.OnClickListener{
 		
 	}	
 	@Override
-	protected void onResume() {
+	protected void onStart() {
 		// 在当前的activity中注册广播
-		super.onResume();
+		super.onStart();
 		disconnect = new disconnectReceiver();
 		IntentFilter dIntentFilter = new IntentFilter();
 		dIntentFilter.addAction("disconnect");
@@ -211,13 +211,15 @@ public class UpdateAddress extends Activity implements View.OnClickListener{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Each disconnect broadcast builds a new spinner and keeps only the latest, which is
-			// the one the other two receivers dismiss.
-			reconnect_progressHUD = new ZProgressHUD(UpdateAddress.this);
-			reconnect_progressHUD.setMessage(getResources().getString(
-					R.string.zhengzailianjie));
-			reconnect_progressHUD.setSpinnerType(2);
-			reconnect_progressHUD.show();
+			// A disconnect broadcast builds a new spinner only when none is showing, so the field
+			// holds the one on screen, which the other two receivers dismiss.
+			if (reconnect_progressHUD == null || !reconnect_progressHUD.isShowing()) {
+				reconnect_progressHUD = new ZProgressHUD(UpdateAddress.this);
+				reconnect_progressHUD.setMessage(getResources().getString(
+						R.string.zhengzailianjie));
+				reconnect_progressHUD.setSpinnerType(2);
+				reconnect_progressHUD.show();
+			}
 		}
 
 	}

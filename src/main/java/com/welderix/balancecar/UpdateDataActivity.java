@@ -124,9 +124,9 @@ public class UpdateDataActivity extends Activity implements View.OnClickListener
             builder.setSingleChoiceItems(sex, param, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The tapped choice is written to gender at once. OK sends it, but the label
-                    // and the stored "gender" change only when the request succeeds.
-                    gender = sex[which];
+                    // The tapped choice is kept in param. OK sends it, and gender, the label and
+                    // the stored "gender" change only when the request succeeds.
+                    param = which;
                 }
             });
             builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -144,7 +144,7 @@ public class UpdateDataActivity extends Activity implements View.OnClickListener
                     if (udp == null) {
                         udp = new UdpParamsUtil();
                     }
-                    if (gender.equals("男")) {
+                    if (sex[param].equals("男")) {
                         genderInt = "1";
                     } else {
                         genderInt = "2";
@@ -162,6 +162,7 @@ public class UpdateDataActivity extends Activity implements View.OnClickListener
                         @Override
                         public void Onsucess(byte[] result) {
                             progressHUD.dismiss();
+                            gender = sex[param];
                             tv_updatedata_gender.setText(gender);
                             SharePrefUtil.saveString(getApplicationContext(), "gender", gender);
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.modify_success), Toast.LENGTH_SHORT).show();
@@ -300,11 +301,11 @@ public class UpdateDataActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
 
-        // New receivers are created and registered on every resume. The fields must hold these
-        // latest instances, because onStop unregisters by reference.
+        // The receivers registered here are unregistered in onStop. The fields must hold these
+        // instances, because onStop unregisters by reference.
         disconnect = new disconnectReceiver();
         IntentFilter dIntentFilter = new IntentFilter();
         dIntentFilter.addAction("disconnect");
@@ -324,7 +325,7 @@ public class UpdateDataActivity extends Activity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        // This pairs with the registration in onResume. Unregistering a receiver that is not
+        // This pairs with the registration in onStart. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         unregisterReceiver(disconnect);
         unregisterReceiver(conReceiver);
@@ -593,12 +594,14 @@ public class UpdateDataActivity extends Activity implements View.OnClickListener
     class disconnectReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {//接收到广播信息，并处理
-            // Each disconnect broadcast builds a new HUD and overwrites the field. The connect and
-            // re_disconnect receivers can dismiss only the most recent one.
-            reconnect_progressHUD = new ZProgressHUD(UpdateDataActivity.this);
-            reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
-            reconnect_progressHUD.setSpinnerType(2);
-            reconnect_progressHUD.show();
+            // A disconnect broadcast builds a new HUD only when none is showing, so the field holds
+            // the one on screen, which the connect and re_disconnect receivers dismiss.
+            if (reconnect_progressHUD == null || !reconnect_progressHUD.isShowing()) {
+                reconnect_progressHUD = new ZProgressHUD(UpdateDataActivity.this);
+                reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
+                reconnect_progressHUD.setSpinnerType(2);
+                reconnect_progressHUD.show();
+            }
         }
     }
 

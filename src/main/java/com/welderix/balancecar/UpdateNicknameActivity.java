@@ -188,11 +188,11 @@ public class UpdateNicknameActivity extends Activity implements View.OnClickList
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
 		//接收到断链广播
 		disconnect = new disconnectReceiver();
-		// New receivers are registered on every resume. onStop unregisters the same instances held
+		// The receivers registered here are unregistered in onStop, which holds the same instances
 		// in these fields.
 		IntentFilter dIntentFilter = new IntentFilter();  
         dIntentFilter.addAction("disconnect");  
@@ -234,17 +234,19 @@ public class UpdateNicknameActivity extends Activity implements View.OnClickList
 		
 	}
 	/**
-	 * Each disconnect broadcast shows a fresh spinner and replaces the field, so later dismissals
-	 * reach only the newest one.
+	 * A disconnect broadcast shows a new spinner only when none is showing, so the field holds the
+	 * one on screen and later dismissals reach it.
 	 */
 	class disconnectReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			//断链后，弹出提示框表示正在尝试重新连接小车
-			reconnect_progressHUD = new ZProgressHUD(UpdateNicknameActivity.this);
-			reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
-			reconnect_progressHUD.setSpinnerType(2);
-			reconnect_progressHUD.show();
+			if(reconnect_progressHUD == null || !reconnect_progressHUD.isShowing()){
+				reconnect_progressHUD = new ZProgressHUD(UpdateNicknameActivity.this);
+				reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
+				reconnect_progressHUD.setSpinnerType(2);
+				reconnect_progressHUD.show();
+			}
 			
 		}
 	}

@@ -103,6 +103,16 @@ public class AccountJobsTest {
 		return m.group(1);
 	}
 
+	/** A prompt covers the screen for a moment, then the link is lost for good: one "connection lost" dialog shows. */
+	private void coverThenLoseTheLink() {
+		phone.cover();
+		app.sendBroadcast(new Intent("re_disconnect"));
+		phone.settle(200);
+		assertEquals(1, phone.dialogsWith("与车辆的连接已断开"));
+		app.sendBroadcast(new Intent("connect")); // the link is back: the dialog closes
+		phone.settle(200);
+	}
+
 	@Test
 	public void j1LaterRunLogsInFromTheSplash() {
 		savedLogin();
@@ -235,14 +245,20 @@ public class AccountJobsTest {
 	@Test
 	public void j8ProfileEditsAreSavedAndShownAgain() {
 		loggedIn();
-		personalCentre(R.id.rl_personsetting_ziliao).tap(R.id.rl_updatedata_nickname);
+		personalCentre(R.id.rl_personsetting_ziliao);
+		coverThenLoseTheLink();
+		phone.tap(R.id.rl_updatedata_nickname);
 		phone.type(R.id.edt_saveNickname, "大明").tap(R.id.but_savenickname);
 		phone.waitFor(UpdateDataActivity.class, 5000);
 		phone.tap(R.id.rl_updatedata_signature);
 		assertEquals("每天骑行十公里", ((EditText) phone.view(R.id.edt_savesinature)).getText().toString());
+		coverThenLoseTheLink();
 		phone.type(R.id.edt_savesinature, "周末爬山").tap(R.id.but_savesinature).waitFor(UpdateDataActivity.class, 5000);
-		phone.tap(R.id.rl_updatedata_address).type(R.id.edt_saveaddress, "浙江 杭州").tap(R.id.but_saveaddress);
+		phone.tap(R.id.rl_updatedata_address);
+		coverThenLoseTheLink();
+		phone.type(R.id.edt_saveaddress, "浙江 杭州").tap(R.id.but_saveaddress);
 		phone.waitFor(UpdateDataActivity.class, 5000);
+		assertEquals("周末爬山 浙江 杭州", pref("signature") + " " + pref("address"));
 		phone.tap(R.id.rl_updatedata_gender);
 		((AlertDialog) phone.dialog()).getListView().performItemClick(null, 1, 1);
 		phone.tap("确定").waitForText("女", 5000);
@@ -273,10 +289,11 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j10j11LeaderboardTabsOwnRankAndShare() {
+	public void j10j11LeaderboardTabsOwnRankAndShare() throws Exception {
 		loggedIn();
 		personalCentre(R.id.rl_personsetting_paihang).waitForText("第2名", 5000);
 		assertTrue(phone.shows("Lily") && phone.shows("12000m"));
+		coverThenLoseTheLink();
 		phone.tap(R.id.tv_mainlist_week).waitForText("未排名", 5000);
 		assertFalse(phone.shows("Lily"));
 		phone.tap(R.id.iv_mainlist_share);
@@ -285,6 +302,13 @@ public class AccountJobsTest {
 		Uri png = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("com.welderix.balancecar.fileProvider", png.getAuthority());
 		assertTrue(new File(app.getCacheDir(), "share.png").length() > 0);
+		// the first list request is lost; once the server answers again, a tab shows its list
+		phone.tap(R.id.iv_mainlist_back);
+		server.stop();
+		phone.tap(R.id.rl_personsetting_paihang).waitForText("网络超时", 20000);
+		server = MakerServer.start();
+		phone.tap(R.id.tv_mainlist_total).waitForText("第2名", 5000);
+		assertTrue(phone.shows("Lily") && phone.shows("12000m"));
 	}
 
 	@Test
