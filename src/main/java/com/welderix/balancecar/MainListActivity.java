@@ -94,6 +94,8 @@ public class MainListActivity extends Activity implements View.OnClickListener {
 	// 存放当前集合中的数据
 	private ArrayList<String> DataList;
 	private mainlistAdapter myAdapter;
+	// True while the week tab is the selected one.
+	private boolean weekSelected;
 
 	private String type_string;
 	private String danshangquString;
@@ -148,14 +150,8 @@ public class MainListActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// New receiver instances are registered on every onResume. onStop unregisters whichever
-		// instances the fields hold at that moment.
+		// The receivers registered here are unregistered in onStop, so a pause and resume without
+		// a stop keeps one of each.
 		disconnect = new disconnectReceiver();
 		IntentFilter dIntentFilter = new IntentFilter();
 		// 添加相应的动作（自定义）
@@ -172,6 +168,11 @@ public class MainListActivity extends Activity implements View.OnClickListener {
 		IntentFilter rIntentFilter = new IntentFilter();
 		rIntentFilter.addAction("re_disconnect");
 		registerReceiver(re_dDisconnectReceiver, rIntentFilter);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 	}
 
 	@Override
@@ -317,12 +318,19 @@ public class MainListActivity extends Activity implements View.OnClickListener {
 		progressHUD.setMessage(getResources().getString(R.string.zhengzaixiazai));
 		progressHUD.setSpinnerType(2);
 		progressHUD.show();
+		// The list has an adapter from the start, so a tab can fill it even when this first
+		// request fails.
+		myAdapter = new mainlistAdapter();
+		myAdapter.setData(totalDataMap);
+		lv_mainlist.setAdapter(myAdapter);
 
 		udp.UdpRequest(KDparams.getListParams(2003), new UdpParamsUtil.UdpCallback() {
 
 			@Override
 			public void Onsucess(byte[] result) {
 				Log.i(TAG, "获取总排行榜数据返回正确");
+				// A reply that comes after the user chose the week tab does not replace its list.
+				if (weekSelected) return;
 
 				if (unpack == null) {
 					unpack = new KDunpack();
@@ -331,7 +339,7 @@ public class MainListActivity extends Activity implements View.OnClickListener {
 				Log.i(TAG, "获取总排行榜返回的数据:" + String.valueOf(totalDataMap));
 				Log.i(TAG, "排行榜的长度" + totalDataMap.size());
 
-				// The adapter is created only here, on the first successful total request. The tab
+				// The first successful total request puts its list in a new adapter. The tab
 				// handlers in onClick reuse this instance and call setData on it.
 				myAdapter = new mainlistAdapter();
 				myAdapter.setData(totalDataMap);
@@ -477,6 +485,7 @@ public class MainListActivity extends Activity implements View.OnClickListener {
 					R.color.mainlist_normal));
 			tv_mainlist_total.setTextSize(18);
 			tv_mainlist_week.setTextSize(16);
+			weekSelected = false;
 
 			// 在进行网络数据连接时开启进度条
 			// 判断是有存在过数据，如果存在过实现直接显示
@@ -500,6 +509,7 @@ public class MainListActivity extends Activity implements View.OnClickListener {
 								KDparams.getlistOK());
 						Log.i(TAG, "获取总排行榜返回的数据:" + String.valueOf(totalDataMap));
 						Log.i(TAG, "获取总排行榜返回的数据长度:"+totalDataMap.size());
+						if (weekSelected) return;
 						// The adapter keeps the list reference handed to it, so
 						// notifyDataSetChanged is needed to redraw after the swap.
 						myAdapter.setData(totalDataMap);
@@ -550,6 +560,7 @@ public class MainListActivity extends Activity implements View.OnClickListener {
 					R.color.mainlist_normal));
 			tv_mainlist_total.setTextSize(16);
 			tv_mainlist_week.setTextSize(18);
+			weekSelected = true;
 
 			// 在进行网络数据连接时开启进度条
 			if (WeekDataList == null) {
@@ -572,6 +583,8 @@ public class MainListActivity extends Activity implements View.OnClickListener {
 						weekDataMap = unpack.KDunPack2(result,
 								KDparams.getlistOK());
 						Log.i(TAG, "获取周排行榜返回的数据:" + String.valueOf(WeekDataList));
+						// A late reply after the user went back to the total tab does not replace its list.
+						if (!weekSelected) return;
 						// The rank request is asynchronous, so starting it before updating the
 						// adapter does not delay the list redraw.
 						getWeekRankNo();
@@ -712,6 +725,9 @@ public class MainListActivity extends Activity implements View.OnClickListener {
 			if (position > 2) {
 				vh.tv_mainlist_item_position.setTextColor(getResources()
 						.getColor(R.color.mainlist_position_color));
+			} else {
+				vh.tv_mainlist_item_position.setTextColor(getResources()
+						.getColor(R.color.mainlist_press));
 			}
 			vh.tv_mainlist_item_position.setText(String
 					.valueOf(position + 1));
@@ -740,13 +756,15 @@ public class MainListActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Each disconnect broadcast builds and shows a new HUD. Only the one last stored in
-			// this field can later be dismissed by the connect or single-login receivers.
-			reconnect_progressHUD = new ZProgressHUD(MainListActivity.this);
-			reconnect_progressHUD.setMessage(getResources().getString(
-					R.string.zhengzailianjie));
-			reconnect_progressHUD.setSpinnerType(2);
-			reconnect_progressHUD.show();
+			// A disconnect broadcast builds and shows a new HUD only when none is showing, so the
+			// one in this field is the one the connect or single-login receivers dismiss.
+			if (reconnect_progressHUD == null || !reconnect_progressHUD.isShowing()) {
+				reconnect_progressHUD = new ZProgressHUD(MainListActivity.this);
+				reconnect_progressHUD.setMessage(getResources().getString(
+						R.string.zhengzailianjie));
+				reconnect_progressHUD.setSpinnerType(2);
+				reconnect_progressHUD.show();
+			}
 		}
 
 	}
