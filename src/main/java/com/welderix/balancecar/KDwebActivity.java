@@ -44,7 +44,9 @@ public class KDwebActivity extends Activity {
 			WebView.goBack();
 			return true;
 		}
-		AppManager.getAppManager().finishActivity(this);
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			AppManager.getAppManager().finishActivity(this);
+		}
 		return false;
 	}
 }

@@ -92,12 +92,12 @@ public class TrailDetailActivity extends Activity implements View.OnClickListene
 		this.requestWindowFeature(1);
 		setContentView(R.layout.activity_traildetail);
 		AppManager.getAppManager().addActivity(this);
-		initViews();
+		initViews(savedInstanceState);
 	}
 	/**
 	 * 初始化控件
 	 */
-	private void initViews(){
+	private void initViews(Bundle savedInstanceState){
 		iv_traildetail_back = (ImageView) findViewById(R.id.iv_traildetail_back);
 		
 		fl_traildetail = (FrameLayout) findViewById(R.id.fl_traildetail);
@@ -151,13 +151,21 @@ public class TrailDetailActivity extends Activity implements View.OnClickListene
 		TrailDetail_IconFragment.setArguments(bun);
 		TrailDetail_DataFragment.setArguments(bun);
 	
+		// When the screen is made again (e.g. the phone turns), the framework has restored the
+		// three fragments with their shown or hidden state, so they are found by tag, not added again.
+		if (savedInstanceState != null) {
+			TrailDetail_TrailFragment = fm.findFragmentByTag("guiji");
+			TrailDetail_IconFragment = fm.findFragmentByTag("tubiao");
+			TrailDetail_DataFragment = fm.findFragmentByTag("shuju");
+			return;
+		}
 		// All three fragments are added to the same container at once, and only the trail tab
 		// starts visible. Tabs switch by show and hide, so no fragment is recreated and each keeps
 		// its view state.
 		FragmentTransaction ft = fm.beginTransaction();   
-		ft.add(R.id.fl_traildetail, TrailDetail_TrailFragment);
-		ft.add(R.id.fl_traildetail, TrailDetail_IconFragment);
-		ft.add(R.id.fl_traildetail, TrailDetail_DataFragment);
+		ft.add(R.id.fl_traildetail, TrailDetail_TrailFragment, "guiji");
+		ft.add(R.id.fl_traildetail, TrailDetail_IconFragment, "tubiao");
+		ft.add(R.id.fl_traildetail, TrailDetail_DataFragment, "shuju");
 		ft.show(TrailDetail_TrailFragment);
 		ft.hide(TrailDetail_IconFragment);
 		ft.hide(TrailDetail_DataFragment)
@@ -247,12 +255,11 @@ public class TrailDetailActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onResume() {
+	protected void onStart() {
 		// 在当前的activity中注册广播
-		super.onResume();
-		// New receiver instances are made on every resume, and onStop unregisters the ones
-		// currently held. The action strings must match exactly what the connection code
-		// broadcasts.
+		super.onStart();
+		// The receivers registered here are unregistered in onStop. The action strings must match
+		// exactly what the connection code broadcasts.
 		disconnect = new disconnectReceiver();
 		IntentFilter dIntentFilter = new IntentFilter();
 		dIntentFilter.addAction("disconnect");
@@ -272,7 +279,7 @@ public class TrailDetailActivity extends Activity implements View.OnClickListene
 	protected void onStop() {
 		// 在当前的activity中注销广播
 		super.onStop();
-		// These three instances are the ones onResume registered, so unregistering them here
+		// These three instances are the ones onStart registered, so unregistering them here
 		// balances that call.
 		unregisterReceiver(disconnect); // 注销广播
 		unregisterReceiver(conReceiver); // 注销广播
@@ -286,14 +293,16 @@ public class TrailDetailActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Each disconnect broadcast builds a new spinner and keeps only the latest in
-			// reconnect_progressHUD. That is the one the connect and re_disconnect receivers
-			// dismiss.
-			reconnect_progressHUD = new ZProgressHUD(TrailDetailActivity.this);
-			reconnect_progressHUD.setMessage(getResources().getString(
-					R.string.zhengzailianjie));
-			reconnect_progressHUD.setSpinnerType(2);
-			reconnect_progressHUD.show();
+			// A disconnect broadcast builds a new spinner only when none is showing, so
+			// reconnect_progressHUD holds the one on screen. That is the one the connect and
+			// re_disconnect receivers dismiss.
+			if (reconnect_progressHUD == null || !reconnect_progressHUD.isShowing()) {
+				reconnect_progressHUD = new ZProgressHUD(TrailDetailActivity.this);
+				reconnect_progressHUD.setMessage(getResources().getString(
+						R.string.zhengzailianjie));
+				reconnect_progressHUD.setSpinnerType(2);
+				reconnect_progressHUD.show();
+			}
 		}
 
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -121,6 +122,16 @@ public class RecordsJobsTest {
 		assertTrue(p.describe(), p.shows("20240301 080000") && p.shows("20240301 083000") && p.shows("5400"));
 		assertTrue(p.tap("图表").describe(), p.shows("3000"));
 		assertTrue(p.tap("数据").describe(), p.shows("1800"));
+		// the phone turns: the screen is made again and still shows one tab at a time
+		p.top().recreate();
+		p.settle(200);
+		assertTrue(p.tap("图表").describe(), p.shows("3000") && !p.shows("20240301 080000") && !p.shows("1800"));
+		// a prompt covers the screen for a moment, then the link is lost for good: one "connection lost" dialog shows
+		p.cover();
+		s.reachable = false;
+		s.dropLink();
+		p.waitForText("与车辆的连接已断开", 30000); // after the app's 5 s of retrying
+		assertEquals(1, p.dialogsWith("与车辆的连接已断开"));
 	}
 
 	@Test
@@ -149,6 +160,10 @@ public class RecordsJobsTest {
 		p.back().tap("产品说明书");
 		loads(R.id.iv_chanpinshuoming);
 		p.tap("官方网站");
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) { // volume up: the page stays
+			p.top().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_VOLUME_UP));
+		}
+		assertTrue(p.settle(200).top() instanceof KDwebActivity);
 		loads(R.id.webview);
 		p.tap("个人资料").tap(R.id.but_zhuxiao).tap("精彩活动");
 		loads(R.id.advertweb_webview);
