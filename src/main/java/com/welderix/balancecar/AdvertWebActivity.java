@@ -36,7 +36,7 @@ public class AdvertWebActivity extends Activity {
        if ((keyCode == KeyEvent.KEYCODE_BACK) && advertweb_webview.canGoBack()) {
                advertweb_webview.goBack();
                return true;    
-        }else if(!advertweb_webview.canGoBack()){
+        }else if((keyCode == KeyEvent.KEYCODE_BACK) && !advertweb_webview.canGoBack()){
         	startActivity(new Intent().setClass(getApplicationContext(), loginActivity.class));
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 			AppManager.getAppManager().finishActivity(this);

@@ -70,6 +70,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener {
 				
 				@Override
 				public void onYesClick() {
+					mydialog.dismiss();
 					//ProgressHUD 时钟
 		        	if(progressHUD==null){
 		        		progressHUD=new ZProgressHUD(DeviceActivity.this);

@@ -87,6 +87,14 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 		super.onPause();
 		SMSSDK.unregisterEventHandler(eh);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown stops when the screen is destroyed.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 	
 	@Override
 	public void onClick(View v) {

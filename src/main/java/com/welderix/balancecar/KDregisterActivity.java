@@ -105,6 +105,15 @@ public class KDregisterActivity extends Activity implements View.OnClickListener
 		SMSSDK.unregisterEventHandler(eh);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown stops when the screen is destroyed.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onClick(View v) {
