@@ -48,10 +48,16 @@ public class CarSpeedSettingActivity extends Activity implements
 	private boolean isGetXiansu = true;
 	/**
 	 * xiansuSuccess ends the polling loop started in onStart, and xiansuSuccess2 ends the sending
-	 * loop started on Yes. Only settingBoardcast sets them true.
+	 * loop started on Yes. Only settingBoardcast sets them true, on the main thread, so they are
+	 * volatile for the loops' threads.
 	 */
-	private boolean xiansuSuccess = false;
-	private boolean xiansuSuccess2 = false;
+	private volatile boolean xiansuSuccess = false;
+	private volatile boolean xiansuSuccess2 = false;
+	/**
+	 * True between onStart and onStop. The polling loop started in onStart sends only while this
+	 * is true.
+	 */
+	private volatile boolean isRun = false;
 	private int Xiansu;
 
 	/**
@@ -94,7 +100,7 @@ public class CarSpeedSettingActivity extends Activity implements
 						mydialog.dismiss();
 						// The flag is cleared first so the loop waits for a new reply. The
 						// do-while always sends the value at least once, then resends every 500 ms
-						// until the device answers.
+						// until the device answers or the screen is destroyed.
 						xiansuSuccess2 = false;
 						progressHUD = new ZProgressHUD(
 								CarSpeedSettingActivity.this);
@@ -110,6 +116,10 @@ public class CarSpeedSettingActivity extends Activity implements
 										sleep(500);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
+									}
+									// The screen is gone: stop resending.
+									if (isDestroyed()) {
+										return;
 									}
 									// The seekbar is offset by 6: progress 0 sends 6 km/h,
 									// progress 14 sends 20 km/h.
@@ -156,27 +166,7 @@ public class CarSpeedSettingActivity extends Activity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Polls every 100 ms until the device replies. Nothing resets xiansuSuccess to false, so
-		// after the first reply a later onStart sends only one request.
-		new Thread() {
-			public void run() {
-				do {
-					try {
-						sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					MainActivity.getMainActivity().GetXiansu();
-				} while (!xiansuSuccess);
-			};
-		}.start();
-		// "Runkaiguan" is false while this screen is visible, and onStop writes it back to true.
-		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", false);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
+		isRun = true;
 		// Each receiver registered here is unregistered in onStop, and the fields must still hold
 		// those same instances.
 		setting = new settingBoardcast();
@@ -198,11 +188,33 @@ public class CarSpeedSettingActivity extends Activity implements
 		IntentFilter rIntentFilter = new IntentFilter();
 		rIntentFilter.addAction("re_disconnect");
 		registerReceiver(re_dDisconnectReceiver, rIntentFilter);
+		// Polls every 100 ms until the device replies or the screen stops. Nothing resets
+		// xiansuSuccess to false, so after the first reply a later onStart sends only one request.
+		new Thread() {
+			public void run() {
+				do {
+					try {
+						sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					MainActivity.getMainActivity().GetXiansu();
+				} while (!xiansuSuccess && isRun);
+			};
+		}.start();
+		// "Runkaiguan" is false while this screen is visible, and onStop writes it back to true.
+		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", false);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		isRun = false;
 		unregisterReceiver(setting);
 		unregisterReceiver(disconnect);
 		unregisterReceiver(conReceiver);
@@ -224,7 +236,7 @@ public class CarSpeedSettingActivity extends Activity implements
 	}
 
 	/**
-	 * Handles the device's speed-limit reply and releases both request loops. getExtras() can
+	 * Handles the device's speed-limit reply and releases the request loops. getExtras() can
 	 * return null, which would fail here. A missing "限速" key reads as 0.
 	 */
 	class settingBoardcast extends BroadcastReceiver {
@@ -232,9 +244,12 @@ public class CarSpeedSettingActivity extends Activity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
-			bundle.getBoolean("get");
 			xiansuSuccess = true;
-			xiansuSuccess2 = true;
+			// "get" is true for the reply to a set (8f) and false for the reply to a read (90), so a
+			// late read reply does not end the sending loop started on Yes.
+			if (bundle.getBoolean("get")) {
+				xiansuSuccess2 = true;
+			}
 			xiansu = bundle.getByte("限速");
 			// Inverse of the +6 offset, e.g. a 20 km/h limit gives progress 14.
 			sb_speed.setProgress(xiansu - 6);
@@ -251,14 +266,16 @@ public class CarSpeedSettingActivity extends Activity implements
 		@Override
 		public void onReceive(Context paramContext,
 				Intent paramIntent) {
-			// A new spinner is created on every disconnect broadcast, replacing the reference to
-			// the previous one.
-			reconnect_progressHUD = new ZProgressHUD(
-					CarSpeedSettingActivity.this);
-			reconnect_progressHUD.setMessage(getResources().getString(
-					R.string.zhengzailianjie));
-			reconnect_progressHUD.setSpinnerType(2);
-			reconnect_progressHUD.show();
+			// A new spinner is created only when none is showing, so a second disconnect broadcast
+			// keeps the one that connect or re_disconnect dismisses.
+			if (reconnect_progressHUD == null || !reconnect_progressHUD.isShowing()) {
+				reconnect_progressHUD = new ZProgressHUD(
+						CarSpeedSettingActivity.this);
+				reconnect_progressHUD.setMessage(getResources().getString(
+						R.string.zhengzailianjie));
+				reconnect_progressHUD.setSpinnerType(2);
+				reconnect_progressHUD.show();
+			}
 		}
 	}
 
