@@ -58,8 +58,11 @@ public class DongliActivity extends Activity implements View.OnClickListener{
 	private connectReceiver conReceiver;
 	private disconnectReceiver disconnect;
 	private re_disconnectReceiver re_dDisconnectReceiver;
-	private boolean dongliSuccess = false;
-	private boolean dongliSuccess2 = false;
+	// Set by DongliReceiver on the main thread and read by the loops' threads.
+	private volatile boolean dongliSuccess = false;
+	private volatile boolean dongliSuccess2 = false;
+	// True between onStart and onStop. The loop started in onStart sends only while this is true.
+	private volatile boolean isRun = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -90,6 +93,10 @@ public class DongliActivity extends Activity implements View.OnClickListener{
 										sleep(500);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
+									}
+									// The screen is gone: stop resending.
+									if (isDestroyed()) {
+										break;
 									}
 									MainActivity.getMainActivity().SetDongli((byte)(seekBar.getProgress() + 1));
 									if (dongliSuccess2 == true) {
@@ -137,26 +144,7 @@ public class DongliActivity extends Activity implements View.OnClickListener{
 	protected void onStart() {
 		super.onStart();
 		EventBus.getDefault().register(this);
-		new Thread(){
-			public void run() {
-				while(true){
-					try {
-						sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					MainActivity.getMainActivity().GetDongli();;
-					if (dongliSuccess == true) {
-						break;
-					}
-				};
-			};
-		}.start();
-		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", false);
-	}
-	@Override
-	protected void onResume() {
-		super.onResume();
+		isRun = true;
 		dongliReceiver = new DongliReceiver();
 		IntentFilter doIntentFilter = new IntentFilter();
 		doIntentFilter.addAction("dongli");
@@ -176,10 +164,31 @@ public class DongliActivity extends Activity implements View.OnClickListener{
 		IntentFilter rIntentFilter = new IntentFilter();
 		rIntentFilter.addAction("re_disconnect");
 		registerReceiver(re_dDisconnectReceiver, rIntentFilter);
+		new Thread(){
+			public void run() {
+				while(true){
+					try {
+						sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					MainActivity.getMainActivity().GetDongli();;
+					if (dongliSuccess == true || !isRun) {
+						break;
+					}
+				};
+			};
+		}.start();
+		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", false);
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+		isRun = false;
 		EventBus.getDefault().unregister(this);
 		unregisterReceiver(dongliReceiver);
 		unregisterReceiver(disconnect);
@@ -200,9 +209,12 @@ public class DongliActivity extends Activity implements View.OnClickListener{
 	class DongliReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
-			intent.getBooleanExtra("get", true);
 			dongliSuccess = true;
-			dongliSuccess2 = true;
+			// "get" is true for the reply to a set (91) and false for the reply to a read (92): only
+			// a set reply ends the sending loop started on Yes.
+			if (intent.getBooleanExtra("get", true)) {
+				dongliSuccess2 = true;
+			}
 			dongli_value = intent.getByteExtra("dongli", (byte)0);
 			sb_dongli.setProgress((byte)(dongli_value - 1));
 			tv_dongli_value.setText(String.valueOf(dongli_value));
@@ -223,10 +235,13 @@ public class DongliActivity extends Activity implements View.OnClickListener{
 	class disconnectReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
-			reconnect_progressHUD = new ZProgressHUD(DongliActivity.this);
-			reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
-			reconnect_progressHUD.setSpinnerType(2);
-			reconnect_progressHUD.show();
+			// A new spinner only when none is showing, so a second disconnect keeps the first.
+			if (reconnect_progressHUD == null || !reconnect_progressHUD.isShowing()) {
+				reconnect_progressHUD = new ZProgressHUD(DongliActivity.this);
+				reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
+				reconnect_progressHUD.setSpinnerType(2);
+				reconnect_progressHUD.show();
+			}
 		}
 	}
 	
