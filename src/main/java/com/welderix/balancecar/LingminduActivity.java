@@ -54,10 +54,13 @@ public class LingminduActivity extends Activity implements
 	private int Lingmindu;
 	private int Bprogressbar;
 	private MyDialog mydialog;
-	private boolean lingminduSuccess=false;
-	private boolean lingminduSuccess2=false;
-	private boolean lingminduSuccess3=false;
-	private boolean lingminduSuccess4=false;
+	// Set by the receivers on the main thread and read by the loops' threads.
+	private volatile boolean lingminduSuccess=false;
+	private volatile boolean lingminduSuccess2=false;
+	private volatile boolean lingminduSuccess3=false;
+	private volatile boolean lingminduSuccess4=false;
+	// True between onStart and onStop. The loops started in onStart send only while this is true.
+	private volatile boolean isRun=false;
 	private byte zhuanxianglingmindu;
 	private MyDialog_single single_mydialog;
 	private MyDialog re_mydialog;
@@ -104,7 +107,8 @@ public class LingminduActivity extends Activity implements
 								progressHUD.setSpinnerType(2);
 								progressHUD.show();
 								// Resends the value every 500 ms until zhuanxiangLingminReceiver
-								// sets lingminduSuccess4, then posts to mHandler.
+								// sets lingminduSuccess4, then posts to mHandler. It ends without
+								// posting once the screen is destroyed.
 								new Thread() {
 									public void run() {
 										do {
@@ -112,6 +116,9 @@ public class LingminduActivity extends Activity implements
 											sleep(500);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
+										}
+										if (isDestroyed()) {
+											return;
 										}
 										// The SeekBar is zero-based and the device value is one
 										// higher, so progress 4 is sent as 5.
@@ -155,44 +162,7 @@ public class LingminduActivity extends Activity implements
 		super.onStart();
 
 		EventBus.getDefault().register(this);
-		// Each loop repeats every 100 ms until its receiver sets the matching flag. The loop body
-		// runs before the flag is checked, so at least one request is always sent.
-		new Thread() {
-			public void run() {
-				do{
-					try {
-						sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					// Ends once LingminReceiver sets lingminduSuccess.
-					MainActivity.getMainActivity().SetLingmin((byte) 10);
-				}while (!lingminduSuccess);
-			};
-		}.start();
-		
-		new Thread() {
-			public void run() {
-				do{
-					try {
-						sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					// Ends once zhuanxiangLingminReceiver sets lingminduSuccess2.
-					MainActivity.getMainActivity().SetzhuanxiangLingmin((byte) 0);
-				}while (!lingminduSuccess2);
-			};
-		}.start();
-		
-		// Stays false while this screen is started. onStop sets it back to true.
-		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", false);
-		
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
+		isRun=true;
 		lingminReceiver = new LingminReceiver();
 		IntentFilter liIntentFilter = new IntentFilter();
 		liIntentFilter.addAction("lingmin");
@@ -215,6 +185,45 @@ public class LingminduActivity extends Activity implements
 		IntentFilter rIntentFilter = new IntentFilter();
 		rIntentFilter.addAction("re_disconnect");
 		registerAppReceiver(re_dDisconnectReceiver, rIntentFilter);
+		// Each loop repeats every 100 ms until its receiver sets the matching flag or the screen
+		// stops. The loop body runs before the flag is checked, so at least one request is always
+		// sent.
+		new Thread() {
+			public void run() {
+				do{
+					try {
+						sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					// Ends once LingminReceiver sets lingminduSuccess.
+					MainActivity.getMainActivity().SetLingmin((byte) 10);
+				}while (!lingminduSuccess && isRun);
+			};
+		}.start();
+		
+		new Thread() {
+			public void run() {
+				do{
+					try {
+						sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					// Ends once zhuanxiangLingminReceiver sets lingminduSuccess2.
+					MainActivity.getMainActivity().SetzhuanxiangLingmin((byte) 0);
+				}while (!lingminduSuccess2 && isRun);
+			};
+		}.start();
+		
+		// Stays false while this screen is started. onStop sets it back to true.
+		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", false);
+		
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		
 	}
 
@@ -233,7 +242,8 @@ public class LingminduActivity extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The receivers registered in onResume are removed here, so every registration must be
+		isRun=false;
+		// The receivers registered in onStart are removed here, so every registration must be
 		// matched by a line in this method.
 		EventBus.getDefault().unregister(this);
 		unregisterReceiver(lingminReceiver);
@@ -295,12 +305,15 @@ public class LingminduActivity extends Activity implements
 	class disconnectReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// A new spinner is created for each disconnect broadcast.
-			reconnect_progressHUD = new ZProgressHUD(LingminduActivity.this);
-			reconnect_progressHUD.setMessage(getResources().getString(
-					R.string.zhengzailianjie));
-			reconnect_progressHUD.setSpinnerType(2);
-			reconnect_progressHUD.show();
+			// A new spinner is created only when none is showing, so a second disconnect broadcast
+			// keeps the first one.
+			if (reconnect_progressHUD == null || !reconnect_progressHUD.isShowing()) {
+				reconnect_progressHUD = new ZProgressHUD(LingminduActivity.this);
+				reconnect_progressHUD.setMessage(getResources().getString(
+						R.string.zhengzailianjie));
+				reconnect_progressHUD.setSpinnerType(2);
+				reconnect_progressHUD.show();
+			}
 		}
 	}
 
