@@ -99,6 +99,27 @@ public class ChuanganqiActivity extends Activity implements View.OnClickListener
 	protected void onStart() {
 		super.onStart();
 		isRun=true;
+		/*********************************注册蓝牙中立值改变广播接收者；*******************************/
+		zhuReceiver=new zhuliReceiver();
+		IntentFilter zIntentFilter=new IntentFilter();
+		zIntentFilter.addAction("zhuli");
+		registerReceiver(zhuReceiver, zIntentFilter);
+		
+		/********************************注册蓝牙断开连接广播接收者(用于显示重新连接的ProgressHUD)******************/
+        disconnect=new disconnectReceiver();
+        IntentFilter dIntentFilter=new IntentFilter();
+        dIntentFilter.addAction("disconnect");
+        registerReceiver(disconnect, dIntentFilter);
+        /********************************注册连接成功广播接收者(用于消除当前Activity包括断开连接时出现的ProgressHUD)**************/
+        conReceiver=new connectReceiver();
+        IntentFilter cIntentFilter=new IntentFilter();
+        cIntentFilter.addAction("connect");
+        registerReceiver(conReceiver, cIntentFilter);
+        //注册蓝牙重连失败广播接收者
+        re_dDisconnectReceiver=new re_disconnectReceiver();
+        IntentFilter rIntentFilter=new IntentFilter();
+        rIntentFilter.addAction("re_disconnect");
+        registerReceiver(re_dDisconnectReceiver, rIntentFilter);
 		// A fixed 700 is sent once, right away, before the periodic sending starts.
 		MainActivity.getMainActivity().setZhuli((short)700);
 		// Waits 200 ms off the main thread, then mHandler2 starts the 50 ms loop on the main
@@ -122,27 +143,6 @@ public class ChuanganqiActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		/*********************************注册蓝牙中立值改变广播接收者；*******************************/
-		zhuReceiver=new zhuliReceiver();
-		IntentFilter zIntentFilter=new IntentFilter();
-		zIntentFilter.addAction("zhuli");
-		registerReceiver(zhuReceiver, zIntentFilter);
-		
-		/********************************注册蓝牙断开连接广播接收者(用于显示重新连接的ProgressHUD)******************/
-        disconnect=new disconnectReceiver();
-        IntentFilter dIntentFilter=new IntentFilter();
-        dIntentFilter.addAction("disconnect");
-        registerReceiver(disconnect, dIntentFilter);
-        /********************************注册连接成功广播接收者(用于消除当前Activity包括断开连接时出现的ProgressHUD)**************/
-        conReceiver=new connectReceiver();
-        IntentFilter cIntentFilter=new IntentFilter();
-        cIntentFilter.addAction("connect");
-        registerReceiver(conReceiver, cIntentFilter);
-        //注册蓝牙重连失败广播接收者
-        re_dDisconnectReceiver=new re_disconnectReceiver();
-        IntentFilter rIntentFilter=new IntentFilter();
-        rIntentFilter.addAction("re_disconnect");
-        registerReceiver(re_dDisconnectReceiver, rIntentFilter);
 	}
 	
 	@Override
@@ -155,6 +155,10 @@ public class ChuanganqiActivity extends Activity implements View.OnClickListener
 		// Leaving the screen sets Runkaiguan back to true.
 		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", true); //设置Runkaiguan为true；APP集中(发送中立值)检测为true；
 		isRun=false;
+		// Ends the 50 ms loop, so the next onStart's post is the only one.
+		if(runhandler!=null){
+			runhandler.removeCallbacks(runnable);
+		}
 	}
 	
 	@Override
@@ -206,8 +210,8 @@ public class ChuanganqiActivity extends Activity implements View.OnClickListener
 		
 		@Override
 		public void run() {
-			// Reposts itself before the check, so the loop keeps running while disconnected or in
-			// the background and sends again once both conditions hold.
+			// Reposts itself before the check, so the loop keeps running while disconnected and
+			// sends again once connected. onStop removes it.
 			runhandler.postDelayed(this, 50);
 			if(segway_application.isBlueConnectState()&&isRun){
 				MainActivity.getMainActivity().setZhuli(zhuli_value);
@@ -231,16 +235,18 @@ public class ChuanganqiActivity extends Activity implements View.OnClickListener
 	
 	
 	/**
-	 * Each "disconnect" broadcast creates and shows a new reconnecting spinner, replacing the
-	 * previous reference.
+	 * A "disconnect" broadcast creates and shows a reconnecting spinner when none is showing, so a
+	 * second one keeps the first.
 	 */
 	class disconnectReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			reconnect_progressHUD=new ZProgressHUD(ChuanganqiActivity.this);
-			reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
-			reconnect_progressHUD.setSpinnerType(2);
-			reconnect_progressHUD.show();
+			if(reconnect_progressHUD==null||!reconnect_progressHUD.isShowing()){
+				reconnect_progressHUD=new ZProgressHUD(ChuanganqiActivity.this);
+				reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
+				reconnect_progressHUD.setSpinnerType(2);
+				reconnect_progressHUD.show();
+			}
 		}
 	} 	
 	
