@@ -45,7 +45,8 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 	/**
 	 * Every command goes through MainActivity.getMainActivity(), and replies come back as the
 	 * broadcasts "dadeng", "huxi", "connect", "disconnect" and "re_disconnect". The polling
-	 * threads stop only when a receiver sets the matching success flag.
+	 * threads stop when a receiver sets the matching success flag, or when the screen stops (the
+	 * queries of onStart) or is destroyed (the settings).
 	 */
 	public static final String TAG = "LightSettingActivity";
 
@@ -70,9 +71,12 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 	private int b2 = 0;
 	private int ButtonStatue = 0;
 	private int miss = 0;
-	private boolean huxiSuccess = false;
-	private boolean dadengSuccess = false;
-	private boolean dadengSuccess2 = false;
+	// Set by the receivers on the main thread and read by the polling threads.
+	private volatile boolean huxiSuccess = false;
+	private volatile boolean dadengSuccess = false;
+	private volatile boolean dadengSuccess2 = false;
+	// True between onStart and onStop. The loops started in onStart send only while this is true.
+	private volatile boolean isRun = false;
 	private boolean shachedeng_state = true;
 	
 	private MyDialog re_mydialog;
@@ -174,30 +178,6 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 	@Override  
 	protected void onResume() {  
 		super.onResume();
-		dadengReceiver = new DadengReceiver();
-		IntentFilter setcar = new IntentFilter();
-		setcar.addAction("dadeng");
-		registerAppReceiver(dadengReceiver, setcar);
-		
-		huxReceiver = new huxidengReceiver();
-		IntentFilter huxIntentFilter = new IntentFilter();
-		huxIntentFilter.addAction("huxi");
-		registerAppReceiver(huxReceiver, huxIntentFilter);
-		
-		disconnect = new disconnectReceiver();
-		IntentFilter dIntentFilter = new IntentFilter();
-		dIntentFilter.addAction("disconnect");
-		registerAppReceiver(disconnect, dIntentFilter);
-		
-		conReceiver = new connectReceiver();
-		IntentFilter cIntentFilter = new IntentFilter();
-		cIntentFilter.addAction("connect");
-		registerAppReceiver(conReceiver, cIntentFilter);
-		
-		re_dDisconnectReceiver = new re_disconnectReceiver();
-		IntentFilter rIntentFilter = new IntentFilter();
-		rIntentFilter.addAction("re_disconnect");
-		registerAppReceiver(re_dDisconnectReceiver, rIntentFilter);
 
 	}  
 
@@ -222,13 +202,38 @@ public class LightSettingActivity extends Activity implements OnClickListener {
         // EventBus throws on register for a class with no @Subscribe method, which is why the
         // empty onEventMainThread stays. Registration here pairs with unregister in onStop.
         EventBus.getDefault().register(this);
+		isRun = true;
+		dadengReceiver = new DadengReceiver();
+		IntentFilter setcar = new IntentFilter();
+		setcar.addAction("dadeng");
+		registerAppReceiver(dadengReceiver, setcar);
+		
+		huxReceiver = new huxidengReceiver();
+		IntentFilter huxIntentFilter = new IntentFilter();
+		huxIntentFilter.addAction("huxi");
+		registerAppReceiver(huxReceiver, huxIntentFilter);
+		
+		disconnect = new disconnectReceiver();
+		IntentFilter dIntentFilter = new IntentFilter();
+		dIntentFilter.addAction("disconnect");
+		registerAppReceiver(disconnect, dIntentFilter);
+		
+		conReceiver = new connectReceiver();
+		IntentFilter cIntentFilter = new IntentFilter();
+		cIntentFilter.addAction("connect");
+		registerAppReceiver(conReceiver, cIntentFilter);
+		
+		re_dDisconnectReceiver = new re_disconnectReceiver();
+		IntentFilter rIntentFilter = new IntentFilter();
+		rIntentFilter.addAction("re_disconnect");
+		registerAppReceiver(re_dDisconnectReceiver, rIntentFilter);
 		
 		//查询当前的呼吸灯模式并且显示
 		new Thread()
 		{
 			public void run() {
-				// Sends the value 10 every 100 ms until huxidengReceiver sets huxiSuccess. The
-				// mode commands elsewhere use only 0x00 to 0x09.
+				// Sends the value 10 every 100 ms until huxidengReceiver sets huxiSuccess or the
+				// screen stops. The mode commands elsewhere use only 0x00 to 0x09.
 				do
 				{
 					try {
@@ -237,7 +242,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 					}
 					MainActivity.getMainActivity().Sethuxideng((byte)10);
-				}while(huxiSuccess == false);
+				}while(huxiSuccess == false && isRun);
 			};
 		}.start();
 		
@@ -253,7 +258,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 					}
 					MainActivity.getMainActivity().GetDadeng();	
-				}while(dadengSuccess == false);
+				}while(dadengSuccess == false && isRun);
 			};
 		}.start();
 		
@@ -266,6 +271,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 	@Override  
     protected void onStop() {  
         super.onStop();
+        isRun = false;
         EventBus.getDefault().unregister(this);
         
         //注销广播接收器
@@ -282,6 +288,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 	@Override  
 	protected void onDestroy() {  
 	    super.onDestroy();  
+	    soundPool.release();
 	}  
 
 	/**
@@ -331,7 +338,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 													e.printStackTrace();
 												}
 												MainActivity.getMainActivity().Sethuxideng((byte)0x01);
-								        	}while(huxiSuccess==false);
+								        	}while(huxiSuccess==false && !isDestroyed());
 											// The label is set here on the worker thread, but the
 											// TextView is updated through huxiHandler because
 											// views may only be touched on the main thread.
@@ -356,7 +363,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 											e.printStackTrace();
 										}
 										MainActivity.getMainActivity().Sethuxideng((byte)0x02);
-									}while(huxiSuccess == false);
+									}while(huxiSuccess == false && !isDestroyed());
 									huxiString = "全彩呼吸";
 									Message huxiMessage = Message.obtain();
 						        	huxiHandler.sendMessage(huxiMessage);
@@ -378,7 +385,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 											e.printStackTrace();
 										}
 										MainActivity.getMainActivity().Sethuxideng((byte)0x03);
-									}while(huxiSuccess == false);
+									}while(huxiSuccess == false && !isDestroyed());
 									huxiString = "双龙戏珠";
 									Message huxiMessage = Message.obtain();
 						        	huxiHandler.sendMessage(huxiMessage);
@@ -400,7 +407,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 											e.printStackTrace();
 										}
 										MainActivity.getMainActivity().Sethuxideng((byte)0x04);
-									}while(huxiSuccess == false);
+									}while(huxiSuccess == false && !isDestroyed());
 									huxiString = "全彩分向";
 									Message huxiMessage = Message.obtain();
 						        	huxiHandler.sendMessage(huxiMessage);
@@ -422,7 +429,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 											e.printStackTrace();
 										}
 										MainActivity.getMainActivity().Sethuxideng((byte)0x05);
-									}while(huxiSuccess == false);
+									}while(huxiSuccess == false && !isDestroyed());
 									huxiString = "单色流星";
 									Message huxiMessage = Message.obtain();
 						        	huxiHandler.sendMessage(huxiMessage);
@@ -444,7 +451,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 											e.printStackTrace();
 										}
 										MainActivity.getMainActivity().Sethuxideng((byte)0x06);
-									}while(huxiSuccess == false);
+									}while(huxiSuccess == false && !isDestroyed());
 									huxiString = "炫彩流星";
 									Message huxiMessage = Message.obtain();
 						        	huxiHandler.sendMessage(huxiMessage);
@@ -466,7 +473,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 											e.printStackTrace();
 										}
 										MainActivity.getMainActivity().Sethuxideng((byte)0x07);
-									}while(huxiSuccess == false);
+									}while(huxiSuccess == false && !isDestroyed());
 									huxiString = "警灯模式1";
 									Message huxiMessage = Message.obtain();
 						        	huxiHandler.sendMessage(huxiMessage);
@@ -488,7 +495,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 											e.printStackTrace();
 										}
 										MainActivity.getMainActivity().Sethuxideng((byte)0x08);
-									}while(huxiSuccess == false);
+									}while(huxiSuccess == false && !isDestroyed());
 									huxiString = "警灯模式2";
 									Message huxiMessage = Message.obtain();
 						        	huxiHandler.sendMessage(huxiMessage);
@@ -510,7 +517,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 											 e.printStackTrace();
 										 }
 										 MainActivity.getMainActivity().Sethuxideng((byte)0x09);
-									 }while(huxiSuccess == false);
+									 }while(huxiSuccess == false && !isDestroyed());
 									 huxiString = "警灯模式3";
 									 Message huxiMessage = Message.obtain();
 									 huxiHandler.sendMessage(huxiMessage);
@@ -541,6 +548,9 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 					public void run() {
 						do
 						{
+							if (isDestroyed()) {
+								return;
+							}
 							// The order is set, wait 100 ms, then query, so the "dadeng" reply can
 							// end the loop. The set command is resent on each pass until it does.
 							MainActivity.getMainActivity().SetDadeng((byte)0x01);
@@ -552,7 +562,8 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 						MainActivity.getMainActivity().GetDadeng();
 						}while(dadengSuccess2==false);
 						// The stored state changes only after a reply arrives. If none comes, the
-						// thread keeps looping and the progress HUD stays up.
+						// thread keeps looping and the progress HUD stays up, until the screen is
+						// destroyed.
 						segway_application.setDadengState(true);
 						Message msgMessage = Message.obtain();
 						dadengHandler.sendMessage(msgMessage);
@@ -569,6 +580,9 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 					public void run() {
 						do
 						{
+							if (isDestroyed()) {
+								return;
+							}
 							MainActivity.getMainActivity().SetDadeng((byte)0x02);
 							try {
 								sleep(100);
@@ -650,11 +664,13 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 		@Override
 		public void onReceive(Context paramContext, Intent paramIntent) {
 			//连接不上，显示提示信息
-			
-			reconnect_progressHUD = new ZProgressHUD(LightSettingActivity.this);
-			reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
-			reconnect_progressHUD.setSpinnerType(2);
-			reconnect_progressHUD.show();
+			// A new spinner only when none is showing, so a second disconnect keeps the first.
+			if (reconnect_progressHUD == null || !reconnect_progressHUD.isShowing()) {
+				reconnect_progressHUD = new ZProgressHUD(LightSettingActivity.this);
+				reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
+				reconnect_progressHUD.setSpinnerType(2);
+				reconnect_progressHUD.show();
+			}
 		}
 	}
 	
