@@ -52,6 +52,8 @@ public class Activity_dianji extends Activity implements OnClickListener{
 	private disconnectReceiver disconnect;
 	private connectReceiver conReceiver;
 	private re_disconnectReceiver re_dDisconnectReceiver;
+	// true between onStart and onStop: the queries started in onStart are sent only while it is true
+	private volatile boolean isRun=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,9 +85,10 @@ public class Activity_dianji extends Activity implements OnClickListener{
 				int radioButtonId = group.getCheckedRadioButtonId();  
                 RadioButton  rb = (RadioButton)Activity_dianji.this.findViewById(radioButtonId);
                 String text=(String) rb.getText();
-                // the first change only shows the value read from the car
+                // the first change only shows the value read from the car; a button set to the car's
+                // value (its report, or cancel restoring it) asks nothing
                 if(number!=1){
-                	if(text.equals("减弱")){
+                	if(text.equals("减弱")&&dianji!=1){
                 		mydialog=new MyDialog(Activity_dianji.this);
                 		mydialog.setMessage(getResources().getString(R.string.dianjileixing));
                 		mydialog.setYesOnclickListener(getResources().getString(R.string.ok), new onYesOnclickListener() {
@@ -105,6 +108,9 @@ public class Activity_dianji extends Activity implements OnClickListener{
 												sleep(500);
 											} catch (InterruptedException e) {
 												e.printStackTrace();
+											}
+											if(isDestroyed()){
+												return;
 											}
 											MainActivity.getMainActivity().setDianji((byte)1);
 										}while(!DianjiSuccess);
@@ -128,7 +134,7 @@ public class Activity_dianji extends Activity implements OnClickListener{
 							}
 						});
                 		mydialog.show();
-                	}else if(text.equals("标准")){
+                	}else if(text.equals("标准")&&dianji!=2){
                 		mydialog=new MyDialog(Activity_dianji.this);
                 		mydialog.setMessage(getResources().getString(R.string.dianjileixing));
                 		mydialog.setYesOnclickListener(getResources().getString(R.string.ok), new onYesOnclickListener() {
@@ -148,6 +154,9 @@ public class Activity_dianji extends Activity implements OnClickListener{
 												sleep(500);
 											} catch (InterruptedException e) {
 												e.printStackTrace();
+											}
+											if(isDestroyed()){
+												return;
 											}
 											MainActivity.getMainActivity().setDianji((byte)2);
 										}while(!DianjiSuccess);
@@ -171,7 +180,7 @@ public class Activity_dianji extends Activity implements OnClickListener{
 							}
 						});
                 		mydialog.show();
-                	}else if(text.equals("加强")){
+                	}else if(text.equals("加强")&&dianji!=3){
                 		mydialog=new MyDialog(Activity_dianji.this);
                 		mydialog.setMessage(getResources().getString(R.string.dianjileixing));
                 		mydialog.setYesOnclickListener(getResources().getString(R.string.ok), new onYesOnclickListener() {
@@ -191,6 +200,9 @@ public class Activity_dianji extends Activity implements OnClickListener{
 												sleep(500);
 											} catch (InterruptedException e) {
 												e.printStackTrace();
+											}
+											if(isDestroyed()){
+												return;
 											}
 											MainActivity.getMainActivity().setDianji((byte)3);
 										}while(!DianjiSuccess);
@@ -226,7 +238,8 @@ public class Activity_dianji extends Activity implements OnClickListener{
 				int radioButtonId = group.getCheckedRadioButtonId();  
                 RadioButton  rb = (RadioButton)Activity_dianji.this.findViewById(radioButtonId);
                 String text=(String) rb.getText();
-                if(text.equals("正")){
+                // a button set to the car's direction (its report, or cancel restoring it) asks nothing
+                if(text.equals("正")&&qixingfangxiang!=1){
                 	mydialog=new MyDialog(Activity_dianji.this);
             		mydialog.setMessage(getResources().getString(R.string.qixingfangxiang));
             		mydialog.setYesOnclickListener(getResources().getString(R.string.ok), new onYesOnclickListener() {
@@ -245,6 +258,9 @@ public class Activity_dianji extends Activity implements OnClickListener{
 											sleep(500);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
+										}
+										if(isDestroyed()){
+											return;
 										}
 										MainActivity.getMainActivity().qixingfangxiang((byte)1);
 									} while (!qixingSuccess);
@@ -267,7 +283,7 @@ public class Activity_dianji extends Activity implements OnClickListener{
 					});
             		mydialog.show();
                 	
-                }else if(text.equals("反")){
+                }else if(text.equals("反")&&qixingfangxiang!=2){
                 	mydialog=new MyDialog(Activity_dianji.this);
                 	mydialog.setMessage(getResources().getString(R.string.qixingfangxiang));
                 	mydialog.setYesOnclickListener(getResources().getString(R.string.ok), new onYesOnclickListener() {
@@ -286,6 +302,9 @@ public class Activity_dianji extends Activity implements OnClickListener{
 											sleep(500);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
+										}
+										if(isDestroyed()){
+											return;
 										}
 										MainActivity.getMainActivity().qixingfangxiang((byte)2);
 									} while (!qixingSuccess);
@@ -317,39 +336,7 @@ public class Activity_dianji extends Activity implements OnClickListener{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// keep querying the current settings until the car answers
-		new Thread(){
-			@Override
-			public void run() {
-				do{
-					try {
-						sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					MainActivity.getMainActivity().setDianji((byte)4);
-				}while(!DianjiSuccess);
-			}
-		}.start();
-		new Thread(){
-			@Override
-			public void run() {
-				do{
-					try {
-						sleep(100);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					MainActivity.getMainActivity().qixingfangxiang((byte)3);
-				}while(!qixingSuccess);
-			}
-		}.start();
-		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", false);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
+		isRun=true;
 		diaReceiver=new dianjiReceiver();
 		IntentFilter dIntentFilter=new IntentFilter();
 		dIntentFilter.addAction("zhuanxiang");
@@ -372,6 +359,39 @@ public class Activity_dianji extends Activity implements OnClickListener{
 		IntentFilter rIntentFilter=new IntentFilter();
 		rIntentFilter.addAction("re_disconnect");
 		registerAppReceiver(re_dDisconnectReceiver, rIntentFilter);
+		// keep querying the current settings until the car answers or the screen stops
+		new Thread(){
+			@Override
+			public void run() {
+				do{
+					try {
+						sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					MainActivity.getMainActivity().setDianji((byte)4);
+				}while(!DianjiSuccess&&isRun);
+			}
+		}.start();
+		new Thread(){
+			@Override
+			public void run() {
+				do{
+					try {
+						sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					MainActivity.getMainActivity().qixingfangxiang((byte)3);
+				}while(!qixingSuccess&&isRun);
+			}
+		}.start();
+		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", false);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		
 	}
 	
@@ -386,6 +406,7 @@ public class Activity_dianji extends Activity implements OnClickListener{
 	@Override
 	protected void onStop() {
 		super.onStop();
+		isRun=false;
 		unregisterReceiver(diaReceiver);
 		unregisterReceiver(qReceiver);
 		unregisterReceiver(disconnect);
@@ -426,7 +447,8 @@ public class Activity_dianji extends Activity implements OnClickListener{
     	}
     };
 	
-	private boolean DianjiSuccess=false;
+	// set by the receivers on the main thread, read by the loops' threads
+	private volatile boolean DianjiSuccess=false;
 	class dianjiReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -444,7 +466,7 @@ public class Activity_dianji extends Activity implements OnClickListener{
 	
 	
 	
-	private boolean qixingSuccess=false;
+	private volatile boolean qixingSuccess=false;
 	class qixingfangxiangReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -461,10 +483,13 @@ public class Activity_dianji extends Activity implements OnClickListener{
 	class disconnectReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			reconnect_progressHUD = new ZProgressHUD(Activity_dianji.this);
-			reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
-			reconnect_progressHUD.setSpinnerType(2);
-			reconnect_progressHUD.show();
+			// a new spinner only when none is showing, so a second disconnect keeps the first
+			if(reconnect_progressHUD==null||!reconnect_progressHUD.isShowing()){
+				reconnect_progressHUD = new ZProgressHUD(Activity_dianji.this);
+				reconnect_progressHUD.setMessage(getResources().getString(R.string.zhengzailianjie));
+				reconnect_progressHUD.setSpinnerType(2);
+				reconnect_progressHUD.show();
+			}
 		}
 	}
 	
