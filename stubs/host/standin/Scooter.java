@@ -24,7 +24,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -60,6 +62,7 @@ public class Scooter {
 	public char image = 'A';                         // OAD: the image the module runs
 	public final List<byte[]> joystick = new ArrayList<byte[]>();   // the 0x0A frames received
 	public final List<Integer> asked = new ArrayList<Integer>();    // the commands received on fddd
+	public final Set<Integer> silent = new HashSet<Integer>();      // commands received (in asked) but not answered
 	public final ByteArrayOutputStream firmware = new ByteArrayOutputStream(); // main-board chunks
 
 	private final BluetoothGattService service = new BluetoothGattService(FD66, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -144,6 +147,9 @@ public class Scooter {
 		}
 		int cmd = w[3] & 0xff;
 		asked.add(cmd);
+		if (silent.contains(cmd)) {
+			return null;
+		}
 		byte[] d = Arrays.copyOfRange(w, 4, cmd == 0x48 ? w.length : w.length - 1); // CheckCar has no checksum
 		int v = d.length > 0 ? d[0] : 0;
 		switch (cmd) {

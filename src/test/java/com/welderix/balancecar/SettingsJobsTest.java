@@ -3,6 +3,7 @@ package com.welderix.balancecar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import com.welderix.balancecar.util.SharePrefUtil;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -100,6 +103,42 @@ public class SettingsJobsTest {
 		phone.settle(200);
 	}
 
+	/** A prompt covers the screen for a moment, then the link is lost for good: one "connection lost" dialog shows. */
+	private void coverThenLoseTheLink() {
+		phone.cover();
+		scooter.reachable = false;
+		scooter.dropLink();
+		phone.waitForText("与车辆的连接已断开", 30000); // after the app's 5 s of retrying
+		assertEquals(1, phone.dialogsWith("与车辆的连接已断开"));
+	}
+
+	/** How many of these commands the scooter has received. */
+	private int sent(Integer... commands) {
+		synchronized (scooter) {
+			int n = 0;
+			for (Integer c : commands) {
+				n += Collections.frequency(scooter.asked, c);
+			}
+			return n;
+		}
+	}
+
+	/** From now on the scooter hears these commands but does not answer them. */
+	private void silence(Integer... commands) {
+		synchronized (scooter) {
+			scooter.silent.addAll(Arrays.asList(commands));
+		}
+	}
+
+	/** The screen is left before the scooter answers: soon the app sends these commands no more. */
+	private void leaveUnanswered(Integer... commands) {
+		assertTrue(sent(commands) > 0);
+		phone.back().settle(3000); // a sleeping loop wakes once more
+		int n = sent(commands);
+		phone.settle(3000);
+		assertEquals("still sent after leaving", n, sent(commands));
+	}
+
 	@Test
 	public void j20SpeedLimit() {
 		menu("车辆设置", "限速设置", CarSpeedSettingActivity.class);
@@ -107,6 +146,17 @@ public class SettingsJobsTest {
 		slide(R.id.sb_speed, 10);
 		phone.tap("确定");
 		until(() -> scooter.limit == 16 && text(R.id.tv_xiansu_value).equals("16km/h"));
+		until(() -> phone.dialog() == null); // the spinner has gone
+		silence(0x0f); // a new limit goes unanswered: leaving the screen ends its sending
+		slide(R.id.sb_speed, 5);
+		phone.tap("确定").settle(1000).back(); // the spinner goes, then the screen
+		leaveUnanswered(0x0f);
+		silence(0x10); // so does the screen's read
+		phone.tap("限速设置").waitFor(CarSpeedSettingActivity.class, 3000);
+		leaveUnanswered(0x10);
+		scooter.silent.clear();
+		phone.tap("限速设置").waitFor(CarSpeedSettingActivity.class, 3000);
+		coverThenLoseTheLink();
 	}
 
 	@Test
@@ -116,6 +166,13 @@ public class SettingsJobsTest {
 		slide(R.id.sb_dongli, 6);
 		phone.tap("确定");
 		until(() -> scooter.power == 7 && text(R.id.tv_dongli_value).equals("7"));
+		until(() -> phone.dialog() == null); // the spinner has gone
+		silence(0x12); // the read goes unanswered: leaving the screen ends its sending
+		phone.back().tap("动力设置").waitFor(DongliActivity.class, 3000);
+		leaveUnanswered(0x12);
+		scooter.silent.clear();
+		phone.tap("动力设置").waitFor(DongliActivity.class, 3000);
+		coverThenLoseTheLink();
 	}
 
 	@Test
@@ -125,6 +182,13 @@ public class SettingsJobsTest {
 		slide(R.id.sb_zhuangxianglingmindu, 7);
 		phone.tap("确定");
 		until(() -> scooter.steering == 8 && text(R.id.tv_zhuangxianglingmindu_value).equals("8"));
+		until(() -> phone.dialog() == null); // the spinner has gone
+		silence(0x13, 0x30); // the reads go unanswered: leaving the screen ends their sending
+		phone.back().tap("转向灵敏度").waitFor(LingminduActivity.class, 3000);
+		leaveUnanswered(0x13, 0x30);
+		scooter.silent.clear();
+		phone.tap("转向灵敏度").waitFor(LingminduActivity.class, 3000);
+		coverThenLoseTheLink();
 	}
 
 	@Test
@@ -136,6 +200,14 @@ public class SettingsJobsTest {
 		until(() -> scooter.balance == 350);
 		phone.tap("校准平衡").tap("确定");
 		until(() -> scooter.asked.contains(0x15));
+		int from = sent(0x1c);
+		phone.settle(1000);
+		int once = sent(0x1c) - from;
+		phone.open(new Intent(app, BatteryActivity.class)).back(); // another screen over it, then back: stopped, started
+		from = sent(0x1c);
+		phone.settle(1000);
+		assertTrue("the neutral value is sent at one pace", sent(0x1c) - from <= once + 2);
+		coverThenLoseTheLink();
 	}
 
 	@Test
@@ -153,6 +225,13 @@ public class SettingsJobsTest {
 		phone.waitForText("双龙戏珠", 3000);
 		phone.tap(R.id.iv_qiandeng);
 		until(() -> scooter.headlight == 1);
+		until(() -> phone.dialog() == null); // the spinner has gone
+		silence(0x52, 0x1b); // the reads go unanswered: leaving the screen ends their sending
+		phone.back().tap("灯光设置").waitFor(LightSettingActivity.class, 3000);
+		leaveUnanswered(0x52, 0x1b);
+		scooter.silent.clear();
+		phone.tap("灯光设置").waitFor(LightSettingActivity.class, 3000);
+		coverThenLoseTheLink();
 	}
 
 	@Test
@@ -165,6 +244,16 @@ public class SettingsJobsTest {
 		until(() -> scooter.direction == 2 && phone.dialog() == null);
 		phone.back().waitFor(SettingActivity.class, 3000);
 		assertTrue("the dashboard may poll again", SharePrefUtil.getBoolean(app, "Runkaiguan", false));
+		phone.tap("电机参数").waitFor(Activity_dianji.class, 3000);
+		phone.settle(2000); // the car reports 反: the screen shows it and asks nothing
+		assertTrue(((RadioButton) phone.view(R.id.rb_qixingfangxiang_fan)).isChecked());
+		assertNull(phone.dialog());
+		silence(0x1d, 0x1e); // the reads go unanswered: leaving the screen ends their sending
+		phone.back().tap("电机参数").waitFor(Activity_dianji.class, 3000);
+		leaveUnanswered(0x1d, 0x1e);
+		scooter.silent.clear();
+		phone.tap("电机参数").waitFor(Activity_dianji.class, 3000);
+		coverThenLoseTheLink();
 	}
 
 	@Test
