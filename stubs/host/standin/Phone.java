@@ -195,6 +195,18 @@ public class Phone {
 		return settle(100);
 	}
 
+	/**
+	 * A prompt covers the top screen for a moment, then the scooter's link is lost for good: how many "connection lost"
+	 * dialogs show once the app's 5 s of retrying are over.
+	 */
+	public int coverThenLoseTheLink(Scooter scooter) {
+		cover();
+		scooter.reachable = false;
+		scooter.dropLink();
+		waitForText("与车辆的连接已断开", 30000);
+		return dialogsWith("与车辆的连接已断开");
+	}
+
 	/** How many shown dialogs, of any screen, contain this text. */
 	public int dialogsWith(String text) {
 		int n = 0;

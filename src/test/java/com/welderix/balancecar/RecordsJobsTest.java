@@ -95,11 +95,7 @@ public class RecordsJobsTest {
 		assertEquals(Intent.ACTION_CHOOSER, p.otherApps.get(p.otherApps.size() - 1).getAction());
 		p.tap("APP版本").waitFor(VersionUpdateActivity.class, 2000);
 		p.back().waitFor(AboutSkateboardActivity.class, 2000);
-		p.cover(); // a prompt covers About for a moment, then the link is lost for good: one dialog says so
-		s.reachable = false;
-		s.dropLink();
-		p.waitForText("与车辆的连接已断开", 30000);
-		assertEquals(1, p.dialogsWith("与车辆的连接已断开"));
+		assertEquals(1, p.coverThenLoseTheLink(s)); // a prompt covers About, then the link is lost: one dialog says so
 	}
 
 	/** Leaving the main screen saves the ride the scooter counted, uploads it, empties the table and exits. */
@@ -133,11 +129,7 @@ public class RecordsJobsTest {
 		p.settle(200);
 		assertTrue(p.tap("图表").describe(), p.shows("3000") && !p.shows("20240301 080000") && !p.shows("1800"));
 		// a prompt covers the screen for a moment, then the link is lost for good: one "connection lost" dialog shows
-		p.cover();
-		s.reachable = false;
-		s.dropLink();
-		p.waitForText("与车辆的连接已断开", 30000); // after the app's 5 s of retrying
-		assertEquals(1, p.dialogsWith("与车辆的连接已断开"));
+		assertEquals(1, p.coverThenLoseTheLink(s));
 	}
 
 	@Test

@@ -89,15 +89,6 @@ public class ScooterJobsTest {
 		waitFor(R.id.tv_speed_hainengxingshi, "还能行驶16.0公里");
 	}
 
-	/** A prompt covers the screen for a moment, then the link is lost for good: one "connection lost" dialog shows. */
-	private void coverThenLoseTheLink() {
-		phone.cover();
-		scooter.reachable = false;
-		scooter.dropLink();
-		phone.waitForText("与车辆的连接已断开", 30000); // after the app's 5 s of retrying
-		assertEquals(1, phone.dialogsWith("与车辆的连接已断开"));
-	}
-
 	private boolean lockShown(int drawable) {
 		return shadowOf(((ImageView) phone.view(R.id.iv_suoche)).getDrawable()).getCreatedFromResId() == drawable;
 	}
@@ -187,7 +178,7 @@ public class ScooterJobsTest {
 		phone.waitFor(MainActivity.class, 2000);
 		scooter.remoteAllowed = true;
 		phone.tap("遥控").waitFor(CarControlActivity.class, 2000);
-		coverThenLoseTheLink();
+		assertEquals(1, phone.coverThenLoseTheLink(scooter));
 	}
 
 	@Test

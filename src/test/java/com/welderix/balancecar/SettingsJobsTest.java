@@ -103,15 +103,6 @@ public class SettingsJobsTest {
 		phone.settle(200);
 	}
 
-	/** A prompt covers the screen for a moment, then the link is lost for good: one "connection lost" dialog shows. */
-	private void coverThenLoseTheLink() {
-		phone.cover();
-		scooter.reachable = false;
-		scooter.dropLink();
-		phone.waitForText("与车辆的连接已断开", 30000); // after the app's 5 s of retrying
-		assertEquals(1, phone.dialogsWith("与车辆的连接已断开"));
-	}
-
 	/** How many of these commands the scooter has received. */
 	private int sent(Integer... commands) {
 		synchronized (scooter) {
@@ -156,7 +147,7 @@ public class SettingsJobsTest {
 		leaveUnanswered(0x10);
 		scooter.silent.clear();
 		phone.tap("限速设置").waitFor(CarSpeedSettingActivity.class, 3000);
-		coverThenLoseTheLink();
+		assertEquals(1, phone.coverThenLoseTheLink(scooter));
 	}
 
 	@Test
@@ -172,7 +163,7 @@ public class SettingsJobsTest {
 		leaveUnanswered(0x12);
 		scooter.silent.clear();
 		phone.tap("动力设置").waitFor(DongliActivity.class, 3000);
-		coverThenLoseTheLink();
+		assertEquals(1, phone.coverThenLoseTheLink(scooter));
 	}
 
 	@Test
@@ -188,7 +179,7 @@ public class SettingsJobsTest {
 		leaveUnanswered(0x13, 0x30);
 		scooter.silent.clear();
 		phone.tap("转向灵敏度").waitFor(LingminduActivity.class, 3000);
-		coverThenLoseTheLink();
+		assertEquals(1, phone.coverThenLoseTheLink(scooter));
 	}
 
 	@Test
@@ -207,7 +198,7 @@ public class SettingsJobsTest {
 		from = sent(0x1c);
 		phone.settle(1000);
 		assertTrue("the neutral value is sent at one pace", sent(0x1c) - from <= once + 2);
-		coverThenLoseTheLink();
+		assertEquals(1, phone.coverThenLoseTheLink(scooter));
 	}
 
 	@Test
@@ -231,7 +222,7 @@ public class SettingsJobsTest {
 		leaveUnanswered(0x52, 0x1b);
 		scooter.silent.clear();
 		phone.tap("灯光设置").waitFor(LightSettingActivity.class, 3000);
-		coverThenLoseTheLink();
+		assertEquals(1, phone.coverThenLoseTheLink(scooter));
 	}
 
 	@Test
@@ -253,7 +244,7 @@ public class SettingsJobsTest {
 		leaveUnanswered(0x1d, 0x1e);
 		scooter.silent.clear();
 		phone.tap("电机参数").waitFor(Activity_dianji.class, 3000);
-		coverThenLoseTheLink();
+		assertEquals(1, phone.coverThenLoseTheLink(scooter));
 	}
 
 	@Test
