@@ -339,11 +339,10 @@ public class MainListActivity extends Activity implements View.OnClickListener {
 				Log.i(TAG, "获取总排行榜返回的数据:" + String.valueOf(totalDataMap));
 				Log.i(TAG, "排行榜的长度" + totalDataMap.size());
 
-				// The first successful total request puts its list in a new adapter. The tab
-				// handlers in onClick reuse this instance and call setData on it.
-				myAdapter = new mainlistAdapter();
+				// The adapter set before the request shows the list. The tab handlers in onClick
+				// reuse this instance and call setData on it too.
 				myAdapter.setData(totalDataMap);
-				lv_mainlist.setAdapter(myAdapter);
+				myAdapter.notifyDataSetChanged();
 
 				// 进行获取自己总的排行成绩
 				getRankNo();
