@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.MakerServer;
 import standin.Phone;
 
-/** Jobs J1 to J12: start, account, update, profile and community screens against the maker's server stand-in. */
+/** Start, account, update, profile and community screens against the maker's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -114,7 +114,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j1LaterRunLogsInFromTheSplash() {
+	public void laterRunLogsInFromTheSplash() {
 		savedLogin();
 		phone.launch();
 		assertEquals(View.VISIBLE, phone.view(R.id.rl_splash).getVisibility());
@@ -126,7 +126,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j1NoNetworkGoesStraightToSearch() {
+	public void noNetworkGoesStraightToSearch() {
 		savedLogin();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		phone.launch().tap(R.id.iv_splash).waitFor(searchActivity.class, 1000);
@@ -134,7 +134,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j2FirstRunLoginSavesTheProfile() {
+	public void firstRunLoginSavesTheProfile() {
 		phone.launch().waitFor(loginActivity.class, 3000);
 		phone.tap(R.id.but_login);
 		assertTrue(phone.shows("请输入手机号和密码"));
@@ -154,7 +154,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j3RegisterWithTheSmsCode() {
+	public void registerWithTheSmsCode() {
 		phone.launch().waitFor(loginActivity.class, 3000);
 		phone.tap(R.id.tv_login_register).waitFor(KDregisterActivity.class, 1000);
 		phone.type(R.id.edt_kdregister_phone, "13900000009");
@@ -168,7 +168,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j4ResetThePassword() {
+	public void resetThePassword() {
 		phone.launch().waitFor(loginActivity.class, 3000);
 		phone.tap(R.id.tv_login_forget).waitFor(ForgetPassActivity.class, 1000);
 		phone.type(R.id.edt_phone, "13800000003");
@@ -204,7 +204,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j5UpdateAtStartInstallsOnlyAnApkSignedWithTheAppsKey() {
+	public void updateAtStartInstallsOnlyAnApkSignedWithTheAppsKey() {
 		savedLogin();
 		server.settings.setProperty("app_version_code", "2");
 		File apk = new File("/sdcard/SmartBalanceWheels.apk");
@@ -225,7 +225,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j6VersionCheckFromAbout() {
+	public void versionCheckFromAbout() {
 		loggedIn();
 		personalCentre(R.id.rl_personsetting_guanyu).tap(R.id.rl_app);
 		phone.waitForText("已是最新版本", 5000);
@@ -239,13 +239,13 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j7LogoutFromTheProfile() {
+	public void logoutFromTheProfile() {
 		loggedIn();
 		personalCentre(R.id.rl_personsetting_ziliao).tap(R.id.but_zhuxiao).waitFor(loginActivity.class, 2000);
 	}
 
 	@Test
-	public void j8ProfileEditsAreSavedAndShownAgain() {
+	public void profileEditsAreSavedAndShownAgain() {
 		loggedIn();
 		personalCentre(R.id.rl_personsetting_ziliao);
 		coverThenLoseTheLink();
@@ -278,7 +278,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j9HeadPicture() {
+	public void headPicture() {
 		loggedIn();
 		personalCentre(R.id.rl_personsetting_ziliao).tap(R.id.rl_updatedata_head).waitFor(UpdateHeadActivity.class, 1000);
 		GridView heads = (GridView) phone.view(R.id.gv_updatehead);
@@ -291,7 +291,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j10j11LeaderboardTabsOwnRankAndShare() throws Exception {
+	public void leaderboardTabsOwnRankAndShare() throws Exception {
 		loggedIn();
 		personalCentre(R.id.rl_personsetting_paihang).waitForText("第2名", 5000);
 		assertTrue(phone.shows("Lily") && phone.shows("12000m"));
@@ -314,7 +314,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j12FeedbackReachesTheServer() {
+	public void feedbackReachesTheServer() {
 		loggedIn();
 		personalCentre(R.id.rl_personsetting_fankui).type(R.id.edt_wodezhuti, "刹车");
 		phone.type(R.id.edt_wodezhuti2, "下坡时刹车有异响").tap(R.id.but_device_submit).tap("确定");

@@ -34,7 +34,7 @@ import standin.MakerServer;
 import standin.Phone;
 import standin.Scooter;
 
-/** J34-J37, J39, J40: personal centre, rides, About, web pages and leaving, from the app's start. */
+/** Personal centre, rides, About, web pages and leaving, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
 	private MakerServer server;
@@ -82,7 +82,7 @@ public class RecordsJobsTest {
 	}
 
 	@Test
-	public void j34AboutShowsTheUserAndTheConnectedScooter() {
+	public void aboutShowsTheUserAndTheConnectedScooter() {
 		connect();
 		p.tap(R.id.segway_rb_wo).tap("关于滑板");
 		assertEquals("小明", text(R.id.tv_about_yonghunicheng_value));
@@ -100,7 +100,7 @@ public class RecordsJobsTest {
 
 	/** Leaving the main screen saves the ride the scooter counted, uploads it, empties the table and exits. */
 	@Test
-	public void j35RideIsUploadedWhenTheUserLeaves() {
+	public void rideIsUploadedWhenTheUserLeaves() {
 		connect();
 		s.ride(1200, 300);
 		p.settle(500).back();
@@ -117,7 +117,7 @@ public class RecordsJobsTest {
 
 	/** The records tab lists the user's rides on the server; a ride opens its detail tabs. */
 	@Test
-	public void j36RideHistoryAndDetail() {
+	public void rideHistoryAndDetail() {
 		connect();
 		p.tap(R.id.segway_rb_location).waitForText("20240301", 3000).tap("20240301");
 		p.waitFor(TrailDetailActivity.class, 2000);
@@ -133,7 +133,7 @@ public class RecordsJobsTest {
 	}
 
 	@Test
-	public void j37PersonalCentreOpensEachScreen() {
+	public void personalCentreOpensEachScreen() {
 		connect();
 		p.tap(R.id.segway_rb_wo).waitFor(PersonSettingActivity.class, 1000);
 		assertEquals("小明", text(R.id.tv_personsetting_nickname));
@@ -152,7 +152,7 @@ public class RecordsJobsTest {
 
 	/** Each web screen loads its page, and the server stand-in serves that address. */
 	@Test
-	public void j39WebPagesLoadFromTheServer() throws Exception {
+	public void webPagesLoadFromTheServer() throws Exception {
 		p.tap(R.id.but_search_personsetting).tap("服务与法律").tap("法律声明");
 		loads(R.id.webview_falvshengming);
 		p.back().tap("产品说明书");
@@ -176,7 +176,7 @@ public class RecordsJobsTest {
 	}
 
 	@Test
-	public void j40BackTwiceOnSearchLeavesTheApp() {
+	public void backTwiceOnSearchLeavesTheApp() {
 		p.back();
 		assertTrue(p.top() instanceof searchActivity && p.shows("再按一次退出"));
 		p.back();

@@ -28,7 +28,7 @@ import standin.MakerServer;
 import standin.Phone;
 import standin.Scooter;
 
-/** J13-J19: from the app's start (a logged-in user) through search, connect and PIN to the dashboard. */
+/** From the app's start (a logged-in user) through search, connect and PIN to the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ScooterJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -94,7 +94,7 @@ public class ScooterJobsTest {
 	}
 
 	@Test
-	public void j13SearchListsTheScooterByNameOrSaysNoneFound() {
+	public void searchListsTheScooterByNameOrSaysNoneFound() {
 		phone.launch().waitFor(searchActivity.class, 10000);
 		phone.waitForText("未找到车辆", 8000).tap("重新搜索");
 		advertise();
@@ -105,7 +105,7 @@ public class ScooterJobsTest {
 	}
 
 	@Test
-	public void j14ConnectAsksThePinAgainWhenWrongThenChecksWithTheServer() {
+	public void connectAsksThePinAgainWhenWrongThenChecksWithTheServer() {
 		phone.launch().waitFor(searchActivity.class, 10000);
 		advertise();
 		phone.waitForText("Scooter-01", 8000).tap("Scooter-01");
@@ -120,7 +120,7 @@ public class ScooterJobsTest {
 	}
 
 	@Test
-	public void j15DashboardShowsSpeedBatteryTripAndTotalWithNoNetwork() {
+	public void dashboardShowsSpeedBatteryTripAndTotalWithNoNetwork() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		scooter.totalMeters = 100000;
 		scooter.totalSeconds = 36000;
@@ -139,7 +139,7 @@ public class ScooterJobsTest {
 	}
 
 	@Test
-	public void j16LockAndUnlockFromTheDashboardButNotWhileRidden() {
+	public void lockAndUnlockFromTheDashboardButNotWhileRidden() {
 		dashboard();
 		phone.tap(R.id.iv_suoche).tap("确定").settle(500);
 		assertTrue(scooter.locked);
@@ -157,7 +157,7 @@ public class ScooterJobsTest {
 	}
 
 	@Test
-	public void j17RemoteDriveSendsTheJoystickAndClosesWhenRefused() {
+	public void remoteDriveSendsTheJoystickAndClosesWhenRefused() {
 		dashboard();
 		scooter.speed = 5;
 		phone.tap("遥控").waitFor(CarControlActivity.class, 2000);
@@ -182,7 +182,7 @@ public class ScooterJobsTest {
 	}
 
 	@Test
-	public void j18LinkLostReconnectsOrSearchesAgain() {
+	public void linkLostReconnectsOrSearchesAgain() {
 		dashboard();
 		scooter.dropLink();
 		scooter.speed = 7;
@@ -198,7 +198,7 @@ public class ScooterJobsTest {
 	}
 
 	@Test
-	public void j19FaultCodeShowsItsText() {
+	public void faultCodeShowsItsText() {
 		dashboard();
 		scooter.fault(3);
 		phone.waitForText(CarConfig.getErrorList().get(3), 2000).tap("确定");

@@ -38,7 +38,7 @@ import standin.MakerServer;
 import standin.Phone;
 import standin.Scooter;
 
-/** J20-J33, J38: the scooter's settings, information screens and firmware updates, on a connected scooter. */
+/** The scooter's settings, information screens and firmware updates, on a connected scooter. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -131,7 +131,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j20SpeedLimit() {
+	public void speedLimit() {
 		menu("车辆设置", "限速设置", CarSpeedSettingActivity.class);
 		phone.waitForText("12km/h", 3000);
 		slide(R.id.sb_speed, 10);
@@ -151,7 +151,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j21Power() {
+	public void power() {
 		menu("车辆设置", "动力设置", DongliActivity.class);
 		until(() -> text(R.id.tv_dongli_value).equals("2"));
 		slide(R.id.sb_dongli, 6);
@@ -167,7 +167,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j22SteeringSensitivity() {
+	public void steeringSensitivity() {
 		menu("车辆设置", "转向灵敏度", LingminduActivity.class);
 		until(() -> text(R.id.tv_zhuangxianglingmindu_value).equals("5"));
 		slide(R.id.sb_zhuangxianglingmindu, 7);
@@ -183,7 +183,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j23BalanceNeutralAndCalibration() {
+	public void balanceNeutralAndCalibration() {
 		scooter.balance = 320;
 		menu("车辆设置", "平衡校准", ChuanganqiActivity.class);
 		until(() -> text(R.id.tv_zhuli_value).equals("20"));
@@ -202,7 +202,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j24LightsModeColourAndHeadlight() {
+	public void lightsModeColourAndHeadlight() {
 		scooter.breathing = 5;
 		menu("车辆设置", "灯光设置", LightSettingActivity.class);
 		phone.waitForText("单色流星", 3000);
@@ -226,7 +226,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j25MotorModeAndRidingDirection() {
+	public void motorModeAndRidingDirection() {
 		menu("车辆设置", "电机参数", Activity_dianji.class);
 		until(() -> ((RadioButton) phone.view(R.id.rb_dianjicanshu_shizhong)).isChecked());
 		phone.tap("加强").tap("确定");
@@ -248,7 +248,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j26j27RenameAndPinChangeTakeEffect() {
+	public void renameAndPinChangeTakeEffect() {
 		menu("车辆设置", "修改蓝牙名称", SettingActivity.class);
 		((EditText) ((ViewGroup) phone.dialog().findViewById(android.R.id.custom)).getChildAt(0)).setText("MyScooter");
 		phone.tap("确定").waitForText("修改成功", 3000);
@@ -269,7 +269,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j28MainBoardFirmwareUpdateSucceedsOrFails() {
+	public void mainBoardFirmwareUpdateSucceedsOrFails() {
 		scooter.software = 4; // the server holds 5
 		phone.tap(R.id.segway_rb_wo).tap("车辆设置");
 		firmware("固件升级成功,请重启车辆!");
@@ -284,7 +284,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j29BluetoothModuleUpdate() throws Exception {
+	public void bluetoothModuleUpdate() throws Exception {
 		for (String name : new String[] {"ImageA.bin", "ImageB.bin"}) {
 			byte[] image = new byte[256];
 			image[6] = 64; // length in 4-byte words
@@ -301,7 +301,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j30j32j33InformationScreensShowTheScootersValues() {
+	public void informationScreensShowTheScootersValues() {
 		scooter.speed = 20;
 		scooter.sensitivity = 7;
 		menu("更多", "电池信息", BatteryActivity.class);
@@ -313,14 +313,14 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void j31BaseDataSendsItsTwoReads() {
+	public void baseDataSendsItsTwoReads() {
 		int from = scooter.asked.size();
 		menu("更多", "基本信息", BaseDataActivity.class);
 		until(() -> scooter.asked.lastIndexOf(0x18) >= from && scooter.asked.lastIndexOf(0x06) >= from);
 	}
 
 	@Test
-	public void j38MenusOpenTheirRowsAndHideRowsByCarType() {
+	public void menusOpenTheirRowsAndHideRowsByCarType() {
 		String[] rows = {"限速设置", "平衡校准", "动力设置", "转向灵敏度", "灯光设置", "电机参数"};
 		Class<?>[] screens = {CarSpeedSettingActivity.class, ChuanganqiActivity.class, DongliActivity.class,
 				LingminduActivity.class, LightSettingActivity.class, Activity_dianji.class};
