@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
 			characteristic.setValue(Segway.zhulimoshi(modeState));
 			mBluetoothLeService.writeCharacteristic(characteristic);
-			Log.i("MainActivity" ,"助力模式数据:"+xUtil.bytesToHexString(Segway.zhulimoshi(modeState)));
+			Log.i(TAG,"助力模式数据:"+xUtil.bytesToHexString(Segway.zhulimoshi(modeState)));
 		}
 	}
 	/**
@@ -554,7 +554,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			characteristic.setValue(Segway.getSegway().Setlight(R1, G1, B1, R2,
 					G2, B2));
 			mBluetoothLeService.writeCharacteristic(characteristic);
-			Log.i("MainActivity", "发送车灯颜色:"
+			Log.i(TAG, "发送车灯颜色:"
 					+ xUtil.bytesToHexString(Segway.getSegway().Setlight(R1, R2,
 							G1, G2, B1, B2)));
 		}
@@ -590,7 +590,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void UpdateBlueName(byte[] BlueName) {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
 			characteristic.setValue(Segway.getSegway().getUpdateName(BlueName));
-			Log.i("MainActivity", "修改名称的数据:"
+			Log.i(TAG, "修改名称的数据:"
 					+ xUtil.bytesToHexString(Segway.getSegway().getUpdateName(
 							BlueName)));
 			mBluetoothLeService.writeCharacteristic(characteristic);
@@ -604,7 +604,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
 			characteristic.setValue(Segway.getSegway().getUpdatePassword(
 					Password));
-			Log.i("MainActivity", "修改密码");
+			Log.i(TAG, "修改密码");
 			mBluetoothLeService.writeCharacteristic(characteristic);
 		}
 	}
@@ -626,7 +626,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void sendNiuNiuSpeed() {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
 			characteristic.setValue(NiuNiuCar.getNiuNiuCar().Speed());
-			Log.i("MainActivity",
+			Log.i(TAG,
 					"获取速度:"
 							+ xUtil.bytesToHexString(NiuNiuCar.getNiuNiuCar()
 									.Speed()));
@@ -700,7 +700,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	public void SetNiuNiuLingmin(byte lingmindu) {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
-			Log.i("MainActivity",
+			Log.i(TAG,
 					"设置灵敏度:"
 							+ xUtil.bytesToHexString(NiuNiuCar.getNiuNiuCar()
 									.setLingmindu(lingmindu)));
@@ -715,7 +715,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	public void GetNiuNiuLingmin() {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
-			Log.i("MainActivity",
+			Log.i(TAG,
 					"获取灵敏度:"
 							+ xUtil.bytesToHexString(NiuNiuCar.getNiuNiuCar()
 									.getLingmindu()));
@@ -749,7 +749,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	public void SetNiuNiuDadeng(byte dadeng) {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
-			Log.i("MainActivity",
+			Log.i(TAG,
 					"设置大灯:"
 							+ xUtil.bytesToHexString(NiuNiuCar.getNiuNiuCar()
 									.setNiuNiudadeng(dadeng)));
@@ -797,7 +797,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	public void OrUploadData() {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
-			Log.i("MainActivity", "是否上传:"
+			Log.i(TAG, "是否上传:"
 					+ xUtil.bytesToHexString(NiuNiuCar.getNiuNiuCar()
 							.uploadData()));
 			characteristic.setValue(NiuNiuCar.getNiuNiuCar().uploadData());
@@ -810,7 +810,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	public void FouOrUploadData() {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
-			Log.i("MainActivity", "是否上传:"
+			Log.i(TAG, "是否上传:"
 					+ xUtil.bytesToHexString(NiuNiuCar.getNiuNiuCar()
 							.FouuploadData()));
 			characteristic.setValue(NiuNiuCar.getNiuNiuCar().FouuploadData());
@@ -842,12 +842,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void sendSuoding(boolean b) {
 		if (b == false) {
 			characteristic.setValue(Segway.getSegway().suoding());
-			Log.i("MainActivity", "锁定:"
+			Log.i(TAG, "锁定:"
 					+ xUtil.bytesToHexString(Segway.getSegway().suoding()));
 			mBluetoothLeService.writeCharacteristic(characteristic);
 		} else {
 			characteristic.setValue(Segway.getSegway().jiesuo());
-			Log.i("MainActivity", "解锁:"
+			Log.i(TAG, "解锁:"
 					+ xUtil.bytesToHexString(Segway.getSegway().jiesuo()));
 			mBluetoothLeService.writeCharacteristic(characteristic);
 		}
@@ -859,7 +859,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void sendBattery() {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
 			characteristic.setValue(Segway.getSegway().getBattery());
-			Log.i("MainActivity", "获取电量:"
+			Log.i(TAG, "获取电量:"
 					+ xUtil.bytesToHexString(Segway.getSegway().getBattery()));
 			mBluetoothLeService.writeCharacteristic(characteristic);
 		}
@@ -872,7 +872,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void sendSpeed() {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
 			characteristic.setValue(Segway.getSegway().Speed());
-			Log.i("MainActivity", "获取速度:"
+			Log.i(TAG, "获取速度:"
 					+ xUtil.bytesToHexString(Segway.getSegway().Speed()));
 			mBluetoothLeService.writeCharacteristic(characteristic);
 		}
@@ -1304,8 +1304,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							misssss2++;
 							return;
 						}					
-						BlueCode = String.valueOf(Integer.toHexString(
-								msg[3] + 256));
+						BlueCode = Integer.toHexString(
+								msg[3] + 256);
 						Log.i(TAG, "bluecode:" + BlueCode);
 						if (BlueCode.equals("84")||BlueCode.equals("d5")) {// 获取速度
 							Log.i(TAG, "获取到速度:" + (float) msg[4]);
@@ -1339,7 +1339,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							}
 						} else if (BlueCode.equals("83")) {// 获取里程
 							Log.i(TAG, "累计里程:" + msg[4]);
-							event.setTotal_distance((double) msg[4]);
+							event.setTotal_distance(msg[4]);
 						} else if (BlueCode.equals("86")) {// 软硬件版本号
 							Log.i(TAG, "软硬件版本号:" + msg[4]);
 							mcuVersion = msg[4];
@@ -1483,10 +1483,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						} else if (BlueCode.equals("96")) {// 回复获取平衡
 							Log.i(TAG, "获取平衡:" + msg[4]);
 						} else if (BlueCode.equals("e4")) {// 设置大灯
-							Log.i(TAG, "设置大灯" + (int)msg[4]);
+							Log.i(TAG, "设置大灯" + msg[4]);
 							carSpeed_fragment.setLight(msg[4]);
 						} else if (BlueCode.equals("e5")) {// 获取大灯
-							Log.i(TAG, "获取大灯" + (int)msg[4]);
+							Log.i(TAG, "获取大灯" + msg[4]);
 							carSpeed_fragment.setLight(msg[4]);
 						} else if (BlueCode.equals("97")) {// 基本信息
 							Log.i(TAG, "基本信息:" + msg[4]);
@@ -1835,7 +1835,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	                                  lichengbutsban[1]=msg[6];
 	                                  lichengbutsban[2]=msg[7];
 	                                  lichengbutsban[3]=msg[8];
-	                                  int licheng=(int) xUtil.byteArrayToInt(lichengbutsban);
+	                                  int licheng=xUtil.byteArrayToInt(lichengbutsban);
 	                                  bencidistance=(int)(licheng*3.14*83/1000);
 	                                  
 	                                  Log.i(TAG, "本次行驶里程:"+bencidistance);
@@ -1861,7 +1861,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	                                	  bencishijianbutsban[1]=msg[6];
 	                                	  bencishijianbutsban[2]=msg[7];
 	                                	  bencishijianbutsban[3]=msg[8];
-	                                  benci_shijian=(int) xUtil.byteArrayToInt(bencishijianbutsban);
+	                                  benci_shijian=xUtil.byteArrayToInt(bencishijianbutsban);
 
 	                                  Log.i(TAG, "本次行驶时间:"+benci_shijian);
 	                                  //累计行驶时间
@@ -1870,7 +1870,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	                                  leijishijian[1] = msg[10];
 	                                  leijishijian[2] = msg[11];
 	                                  leijishijian[3] = msg[12];
-	                                  leiji = (int) xUtil.byteArrayToInt(leijishijian);
+	                                  leiji = xUtil.byteArrayToInt(leijishijian);
 	                                  Log.i(TAG, "累计行驶时间:"+leiji);      
 	                                    
 	                                  ((carSpeed_fragment) carSpeed_fragment_2).setTime(benci_shijian, leiji);
@@ -1945,8 +1945,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									msg[7] };
 							byte[] zonglicheng = { msg[8], msg[9], msg[10],
 									msg[11] };
-							int Tshijian = (int) xUtil.byteArrayToInt(zongshijian);
-							int Tlicheng = (int) xUtil.byteArrayToInt(zonglicheng);
+							int Tshijian = xUtil.byteArrayToInt(zongshijian);
+							int Tlicheng = xUtil.byteArrayToInt(zonglicheng);
 							Log.i(TAG, "总里程:" + Tlicheng + "总时间:" + Tshijian);
 							((carSpeed_fragment) carSpeed_fragment_2).setTotal(
 									Tlicheng, Tshijian);
@@ -1965,8 +1965,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							chengcibuluds[1] = msg[9];
 							chengcibuluds[2] = msg[10];
 							chengcibuluds[3] = msg[11];
-							int buru = (int) xUtil.byteArrayToInt(dangciburu);
-							int biluds = (int) xUtil.byteArrayToInt(chengcibuluds);
+							int buru = xUtil.byteArrayToInt(dangciburu);
+							int biluds = xUtil.byteArrayToInt(chengcibuluds);
 							Log.i(TAG, "本次里程:" + biluds + "本次时间:" + buru);
 							((carSpeed_fragment) carSpeed_fragment_2).setCurrent(
 									biluds, buru);
