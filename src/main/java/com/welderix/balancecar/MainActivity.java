@@ -987,13 +987,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	public void setOADNotifycation(final String notifyValue) {
-		ArrayList<BluetoothGattService> p = (ArrayList<BluetoothGattService>) mBluetoothLeService
+		ArrayList<BluetoothGattService> services = (ArrayList<BluetoothGattService>) mBluetoothLeService
 				.getSupportedGattServices();
-		if (p != null && p.size() >= 1) {
-			for (int i = 0; i < p.size(); i++) {
-				if (p.get(i).getUuid().toString()
+		if (services != null && services.size() >= 1) {
+			for (int i = 0; i < services.size(); i++) {
+				if (services.get(i).getUuid().toString()
 						.equals("f000ffc0-0451-4000-b000-000000000000")) {
-					blueservice = p.get(i);
+					blueservice = services.get(i);
 				}
 			}
 			ArrayList<BluetoothGattCharacteristic> list = (ArrayList<BluetoothGattCharacteristic>) blueservice
@@ -1228,7 +1228,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							.equals("0000fddd-0000-1000-8000-00805f9b34fb")) {
 
 						if (msg.length <= 4) {
-							misssss2++;
+							unparsedPackets++;
 							Log.i(TAG, "不可解析数据");
 							return;
 						}
@@ -1262,13 +1262,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						}
 
 						if (xUtil.bytesToHexString(msg).equals("55aa03a901ad")) {
-							Intent intent_suoding = new Intent("update_ok");
-							sendBroadcast(intent_suoding);
+							Intent intent_update_ok = new Intent("update_ok");
+							sendBroadcast(intent_update_ok);
 						}
 
 						if (xUtil.bytesToHexString(msg).equals("55aa03a900ac")) {
-							Intent intent_jiesuo = new Intent("update_no");
-							sendBroadcast(intent_jiesuo);
+							Intent intent_update_no = new Intent("update_no");
+							sendBroadcast(intent_update_no);
 						}
 
 						if (xUtil.bytesToHexString(msg).equals(
@@ -1301,7 +1301,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							Log.i(TAG, "接收到数据");
 						} else {
 							Log.i(TAG, "不可解析数据");
-							misssss2++;
+							unparsedPackets++;
 							return;
 						}					
 						BlueCode = Integer.toHexString(
@@ -1804,11 +1804,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									battery = battery + (xUtil.getUnsignedByte(msg[9]));																				
 									miss++;
 									if (miss % 1500 == 0) {
-										int b = battery / 1500;
-										setBattery(b);	
-										((carSpeed_fragment) carSpeed_fragment_2).setBattery(b);
-										event.setBattery(b);
-										segway_application.setBattry(b);
+										int intbattery = battery / 1500;
+										setBattery(intbattery);	
+										((carSpeed_fragment) carSpeed_fragment_2).setBattery(intbattery);
+										event.setBattery(intbattery);
+										segway_application.setBattry(intbattery);
 										battery = 0 ;
 									}else if (miss == 1) {
 										setBattery(battery);
@@ -1822,7 +1822,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								
 							    event.setDongli(xUtil.getUnsignedByte(msg[10]));
 								event.setFangxiang(xUtil.getUnsignedByte(msg[11]));
-								missss++;	
+								statusPackets++;	
 							}
 						} else if (BlueCode.equals("cc")) {// 读取里程与时间
 							// msg[4]: 00表示时间, 01表示里程
@@ -1830,19 +1830,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							if (msg.length >= 13) {
 								if (msg[4]==0x01) {
 									Log.i(TAG, "里程");																						
-									 byte[]   lichengbutsban= new byte[4];
-	                                  lichengbutsban[0]=msg[5];
-	                                  lichengbutsban[1]=msg[6];
-	                                  lichengbutsban[2]=msg[7];
-	                                  lichengbutsban[3]=msg[8];
-	                                  int licheng=xUtil.byteArrayToInt(lichengbutsban);
+									 byte[]   bencilicheng= new byte[4];
+	                                  bencilicheng[0]=msg[5];
+	                                  bencilicheng[1]=msg[6];
+	                                  bencilicheng[2]=msg[7];
+	                                  bencilicheng[3]=msg[8];
+	                                  int licheng=xUtil.byteArrayToInt(bencilicheng);
 	                                  bencidistance=(int)(licheng*3.14*83/1000);
 	                                  
 	                                  Log.i(TAG, "本次行驶里程:"+bencidistance);
 	                                  leijilichengs = new byte[] { msg[9], msg[10],
 											msg[11], msg[12] };
 	                                  int  LJLICHENG=xUtil.byteArrayToInt(leijilichengs);
-	                                  bencibencibenci=(int)(LJLICHENG*3.14*83/1000);
+	                                  leijidistance=(int)(LJLICHENG*3.14*83/1000);
 	                                  Log.i(TAG, "累计行驶里程:"+LJLICHENG);
 
 	                                  event.setBencilicheng(bencidistance);
@@ -1851,17 +1851,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	  									startbencilicheng = bencidistance;
 	  									shifouweiwdiyici++;
 	  								}
-	  								((carSpeed_fragment) carSpeed_fragment_2).setDistance(bencidistance, bencibencibenci);										
+	  								((carSpeed_fragment) carSpeed_fragment_2).setDistance(bencidistance, leijidistance);										
 	  								((carSpeed_fragment) carSpeed_fragment_2).setNengliang(bencidistance);
 								} else if (msg[4]==0x00) {
 									Log.i(TAG, "时间");
 									
-                                    byte[]   bencishijianbutsban= new byte[4];
-	                                	  bencishijianbutsban[0]=msg[5];
-	                                	  bencishijianbutsban[1]=msg[6];
-	                                	  bencishijianbutsban[2]=msg[7];
-	                                	  bencishijianbutsban[3]=msg[8];
-	                                  benci_shijian=xUtil.byteArrayToInt(bencishijianbutsban);
+                                    byte[]   bencishijian= new byte[4];
+	                                	  bencishijian[0]=msg[5];
+	                                	  bencishijian[1]=msg[6];
+	                                	  bencishijian[2]=msg[7];
+	                                	  bencishijian[3]=msg[8];
+	                                  benci_shijian=xUtil.byteArrayToInt(bencishijian);
 
 	                                  Log.i(TAG, "本次行驶时间:"+benci_shijian);
 	                                  //累计行驶时间
@@ -1955,21 +1955,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								Log.i(TAG, "错误包");
 								return;
 							}
-							byte[] dangciburu = new byte[4];
-							dangciburu[0] = msg[4];
-							dangciburu[1] = msg[5];
-							dangciburu[2] = msg[6];
-							dangciburu[3] = msg[7];
-							byte[] chengcibuluds = new byte[4];
-							chengcibuluds[0] = msg[8];
-							chengcibuluds[1] = msg[9];
-							chengcibuluds[2] = msg[10];
-							chengcibuluds[3] = msg[11];
-							int buru = xUtil.byteArrayToInt(dangciburu);
-							int biluds = xUtil.byteArrayToInt(chengcibuluds);
-							Log.i(TAG, "本次里程:" + biluds + "本次时间:" + buru);
+							byte[] bencishijian = new byte[4];
+							bencishijian[0] = msg[4];
+							bencishijian[1] = msg[5];
+							bencishijian[2] = msg[6];
+							bencishijian[3] = msg[7];
+							byte[] bencilicheng = new byte[4];
+							bencilicheng[0] = msg[8];
+							bencilicheng[1] = msg[9];
+							bencilicheng[2] = msg[10];
+							bencilicheng[3] = msg[11];
+							int shijian = xUtil.byteArrayToInt(bencishijian);
+							int licheng = xUtil.byteArrayToInt(bencilicheng);
+							Log.i(TAG, "本次里程:" + licheng + "本次时间:" + shijian);
 							((carSpeed_fragment) carSpeed_fragment_2).setCurrent(
-									biluds, buru);
+									licheng, shijian);
 						} else if (BlueCode.equals("d2")) {// 呼吸灯模式
 							Log.i(TAG, "呼吸灯模式:" + msg[4]);
 							Log.i(TAG, "呼吸灯数据:" + xUtil.bytesToHexString(msg));
@@ -2054,8 +2054,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	};
 
 	private int total = 0;
-	private int missss = 0;
-	private int misssss2 = 0;
+	private int statusPackets = 0;
+	private int unparsedPackets = 0;
 
 	private String hexBlueAddress;
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
@@ -2168,17 +2168,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					.equals(action)) {
 				if (BlueChState != 1) {
 					Log.i(TAG, "蓝牙服务搜索");
-					ArrayList<BluetoothGattService> p = (ArrayList<BluetoothGattService>) mBluetoothLeService
+					ArrayList<BluetoothGattService> services = (ArrayList<BluetoothGattService>) mBluetoothLeService
 							.getSupportedGattServices();
-					if (p != null && p.size() >= 1) {
-						for (int i = 0; i < p.size(); i++) {
-							if (p.get(i).getUuid().toString()
+					if (services != null && services.size() >= 1) {
+						for (int i = 0; i < services.size(); i++) {
+							if (services.get(i).getUuid().toString()
 									.equals("0000fd66-0000-1000-8000-00805f9b34fb")) {	
 								Log.i(TAG, "UUID相同");
-								blueservice = p.get(i);
+								blueservice = services.get(i);
 							}
 						}
-						Log.i(TAG, "服务列表长度:" + p.size());
+						Log.i(TAG, "服务列表长度:" + services.size());
 						Log.i(TAG, "服务UUID:" + blueservice.getUuid());
 						ArrayList<BluetoothGattCharacteristic> list = (ArrayList<BluetoothGattCharacteristic>) blueservice
 								.getCharacteristics();
@@ -2656,7 +2656,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private int start_licheng;
 	private int bencidistance;
 	private byte[] leijilichengs;
-	private int bencibencibenci = 0;
+	private int leijidistance = 0;
 
 	/**
 	 * 保存历程记录
