@@ -821,10 +821,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 发送牛牛锁车命令
 	 * 
-	 * @param tag
+	 * @param unlock
 	 */
-	public void sendNiuNiuSuoding(boolean tag) {
-		if (tag == false) {
+	public void sendNiuNiuSuoding(boolean unlock) {
+		if (unlock == false) {
 			characteristic.setValue(NiuNiuCar.getNiuNiuCar().suoding());
 			mBluetoothLeService.writeCharacteristic(characteristic);
 		} else {
@@ -837,10 +837,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 发送锁车命令
 	 * 
-	 * @param b
+	 * @param unlock
 	 */
-	public void sendSuoding(boolean b) {
-		if (b == false) {
+	public void sendSuoding(boolean unlock) {
+		if (unlock == false) {
 			characteristic.setValue(Segway.getSegway().suoding());
 			Log.i(TAG, "锁定:"
 					+ xUtil.bytesToHexString(Segway.getSegway().suoding()));
@@ -2404,19 +2404,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (udp == null) {
 			udp = new UdpParamsUtil();
 		}
-		guijijilu list = DataSupport.findLast(guijijilu.class);
-		if (list == null) {
+		guijijilu record = DataSupport.findLast(guijijilu.class);
+		if (record == null) {
 			OrToSearch();
 		}else {
-			start_date = list.getStart_date();
-			start_time = list.getStart_time();
-			end_date = list.getEnd_date();
-			end_time = list.getEnd_time();
-			benci_shijian = Integer.parseInt(list.getBenci());
-			bencidistance = Integer.parseInt(list.getBencidistance());
+			start_date = record.getStart_date();
+			start_time = record.getStart_time();
+			end_date = record.getEnd_date();
+			end_time = record.getEnd_time();
+			benci_shijian = Integer.parseInt(record.getBenci());
+			bencidistance = Integer.parseInt(record.getBencidistance());
 
-			String shichang = list.getBenci();
-			String licheng = list.getBencidistance();
+			String shichang = record.getBenci();
+			String licheng = record.getBencidistance();
 			Log.i(TAG, "开始日期:" + start_date + "--开始时间:" + start_time
 					+ "--结束日期:" + end_date + "--结束时间:" + end_time + "--本次时长:"
 					+ shichang + "--本次里程:" + licheng);
