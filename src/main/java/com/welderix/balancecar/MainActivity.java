@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
 			characteristic.setValue(Segway.zhulimoshi(modeState));
 			mBluetoothLeService.writeCharacteristic(characteristic);
-			Log.i("MainActivity" ,"助力模式数据:"+xUtil.bytesToHexString(Segway.zhulimoshi(modeState)));
+			Log.i(TAG,"助力模式数据:"+xUtil.bytesToHexString(Segway.zhulimoshi(modeState)));
 		}
 	}
 	/**
@@ -554,7 +554,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			characteristic.setValue(Segway.getSegway().Setlight(R1, G1, B1, R2,
 					G2, B2));
 			mBluetoothLeService.writeCharacteristic(characteristic);
-			Log.i("MainActivity", "发送车灯颜色:"
+			Log.i(TAG, "发送车灯颜色:"
 					+ xUtil.bytesToHexString(Segway.getSegway().Setlight(R1, R2,
 							G1, G2, B1, B2)));
 		}
@@ -590,7 +590,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void UpdateBlueName(byte[] BlueName) {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
 			characteristic.setValue(Segway.getSegway().getUpdateName(BlueName));
-			Log.i("MainActivity", "修改名称的数据:"
+			Log.i(TAG, "修改名称的数据:"
 					+ xUtil.bytesToHexString(Segway.getSegway().getUpdateName(
 							BlueName)));
 			mBluetoothLeService.writeCharacteristic(characteristic);
@@ -604,7 +604,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
 			characteristic.setValue(Segway.getSegway().getUpdatePassword(
 					Password));
-			Log.i("MainActivity", "修改密码");
+			Log.i(TAG, "修改密码");
 			mBluetoothLeService.writeCharacteristic(characteristic);
 		}
 	}
@@ -626,7 +626,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void sendNiuNiuSpeed() {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
 			characteristic.setValue(NiuNiuCar.getNiuNiuCar().Speed());
-			Log.i("MainActivity",
+			Log.i(TAG,
 					"获取速度:"
 							+ xUtil.bytesToHexString(NiuNiuCar.getNiuNiuCar()
 									.Speed()));
@@ -700,7 +700,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	public void SetNiuNiuLingmin(byte lingmindu) {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
-			Log.i("MainActivity",
+			Log.i(TAG,
 					"设置灵敏度:"
 							+ xUtil.bytesToHexString(NiuNiuCar.getNiuNiuCar()
 									.setLingmindu(lingmindu)));
@@ -715,7 +715,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	public void GetNiuNiuLingmin() {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
-			Log.i("MainActivity",
+			Log.i(TAG,
 					"获取灵敏度:"
 							+ xUtil.bytesToHexString(NiuNiuCar.getNiuNiuCar()
 									.getLingmindu()));
@@ -749,7 +749,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	public void SetNiuNiuDadeng(byte dadeng) {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
-			Log.i("MainActivity",
+			Log.i(TAG,
 					"设置大灯:"
 							+ xUtil.bytesToHexString(NiuNiuCar.getNiuNiuCar()
 									.setNiuNiudadeng(dadeng)));
@@ -797,7 +797,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	public void OrUploadData() {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
-			Log.i("MainActivity", "是否上传:"
+			Log.i(TAG, "是否上传:"
 					+ xUtil.bytesToHexString(NiuNiuCar.getNiuNiuCar()
 							.uploadData()));
 			characteristic.setValue(NiuNiuCar.getNiuNiuCar().uploadData());
@@ -810,7 +810,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	public void FouOrUploadData() {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
-			Log.i("MainActivity", "是否上传:"
+			Log.i(TAG, "是否上传:"
 					+ xUtil.bytesToHexString(NiuNiuCar.getNiuNiuCar()
 							.FouuploadData()));
 			characteristic.setValue(NiuNiuCar.getNiuNiuCar().FouuploadData());
@@ -821,10 +821,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 发送牛牛锁车命令
 	 * 
-	 * @param tag
+	 * @param unlock
 	 */
-	public void sendNiuNiuSuoding(boolean tag) {
-		if (tag == false) {
+	public void sendNiuNiuSuoding(boolean unlock) {
+		if (unlock == false) {
 			characteristic.setValue(NiuNiuCar.getNiuNiuCar().suoding());
 			mBluetoothLeService.writeCharacteristic(characteristic);
 		} else {
@@ -837,17 +837,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 发送锁车命令
 	 * 
-	 * @param b
+	 * @param unlock
 	 */
-	public void sendSuoding(boolean b) {
-		if (b == false) {
+	public void sendSuoding(boolean unlock) {
+		if (unlock == false) {
 			characteristic.setValue(Segway.getSegway().suoding());
-			Log.i("MainActivity", "锁定:"
+			Log.i(TAG, "锁定:"
 					+ xUtil.bytesToHexString(Segway.getSegway().suoding()));
 			mBluetoothLeService.writeCharacteristic(characteristic);
 		} else {
 			characteristic.setValue(Segway.getSegway().jiesuo());
-			Log.i("MainActivity", "解锁:"
+			Log.i(TAG, "解锁:"
 					+ xUtil.bytesToHexString(Segway.getSegway().jiesuo()));
 			mBluetoothLeService.writeCharacteristic(characteristic);
 		}
@@ -859,7 +859,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void sendBattery() {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
 			characteristic.setValue(Segway.getSegway().getBattery());
-			Log.i("MainActivity", "获取电量:"
+			Log.i(TAG, "获取电量:"
 					+ xUtil.bytesToHexString(Segway.getSegway().getBattery()));
 			mBluetoothLeService.writeCharacteristic(characteristic);
 		}
@@ -872,7 +872,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void sendSpeed() {
 		if (MainActivity.characteristic != null && mBluetoothLeService != null) {
 			characteristic.setValue(Segway.getSegway().Speed());
-			Log.i("MainActivity", "获取速度:"
+			Log.i(TAG, "获取速度:"
 					+ xUtil.bytesToHexString(Segway.getSegway().Speed()));
 			mBluetoothLeService.writeCharacteristic(characteristic);
 		}
@@ -987,13 +987,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	public void setOADNotifycation(final String notifyValue) {
-		ArrayList<BluetoothGattService> p = (ArrayList<BluetoothGattService>) mBluetoothLeService
+		ArrayList<BluetoothGattService> services = (ArrayList<BluetoothGattService>) mBluetoothLeService
 				.getSupportedGattServices();
-		if (p != null && p.size() >= 1) {
-			for (int i = 0; i < p.size(); i++) {
-				if (p.get(i).getUuid().toString()
+		if (services != null && services.size() >= 1) {
+			for (int i = 0; i < services.size(); i++) {
+				if (services.get(i).getUuid().toString()
 						.equals("f000ffc0-0451-4000-b000-000000000000")) {
-					blueservice = p.get(i);
+					blueservice = services.get(i);
 				}
 			}
 			ArrayList<BluetoothGattCharacteristic> list = (ArrayList<BluetoothGattCharacteristic>) blueservice
@@ -1228,7 +1228,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							.equals("0000fddd-0000-1000-8000-00805f9b34fb")) {
 
 						if (msg.length <= 4) {
-							misssss2++;
+							unparsedPackets++;
 							Log.i(TAG, "不可解析数据");
 							return;
 						}
@@ -1262,13 +1262,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						}
 
 						if (xUtil.bytesToHexString(msg).equals("55aa03a901ad")) {
-							Intent intent_suoding = new Intent("update_ok");
-							sendBroadcast(intent_suoding);
+							Intent intent_update_ok = new Intent("update_ok");
+							sendBroadcast(intent_update_ok);
 						}
 
 						if (xUtil.bytesToHexString(msg).equals("55aa03a900ac")) {
-							Intent intent_jiesuo = new Intent("update_no");
-							sendBroadcast(intent_jiesuo);
+							Intent intent_update_no = new Intent("update_no");
+							sendBroadcast(intent_update_no);
 						}
 
 						if (xUtil.bytesToHexString(msg).equals(
@@ -1301,11 +1301,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							Log.i(TAG, "接收到数据");
 						} else {
 							Log.i(TAG, "不可解析数据");
-							misssss2++;
+							unparsedPackets++;
 							return;
 						}					
-						BlueCode = String.valueOf(Integer.toHexString(
-								msg[3] + 256));
+						BlueCode = Integer.toHexString(
+								msg[3] + 256);
 						Log.i(TAG, "bluecode:" + BlueCode);
 						if (BlueCode.equals("84")||BlueCode.equals("d5")) {// 获取速度
 							Log.i(TAG, "获取到速度:" + (float) msg[4]);
@@ -1339,7 +1339,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							}
 						} else if (BlueCode.equals("83")) {// 获取里程
 							Log.i(TAG, "累计里程:" + msg[4]);
-							event.setTotal_distance((double) msg[4]);
+							event.setTotal_distance(msg[4]);
 						} else if (BlueCode.equals("86")) {// 软硬件版本号
 							Log.i(TAG, "软硬件版本号:" + msg[4]);
 							mcuVersion = msg[4];
@@ -1483,10 +1483,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						} else if (BlueCode.equals("96")) {// 回复获取平衡
 							Log.i(TAG, "获取平衡:" + msg[4]);
 						} else if (BlueCode.equals("e4")) {// 设置大灯
-							Log.i(TAG, "设置大灯" + (int)msg[4]);
+							Log.i(TAG, "设置大灯" + msg[4]);
 							carSpeed_fragment.setLight(msg[4]);
 						} else if (BlueCode.equals("e5")) {// 获取大灯
-							Log.i(TAG, "获取大灯" + (int)msg[4]);
+							Log.i(TAG, "获取大灯" + msg[4]);
 							carSpeed_fragment.setLight(msg[4]);
 						} else if (BlueCode.equals("97")) {// 基本信息
 							Log.i(TAG, "基本信息:" + msg[4]);
@@ -1804,11 +1804,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									battery = battery + (xUtil.getUnsignedByte(msg[9]));																				
 									miss++;
 									if (miss % 1500 == 0) {
-										int b = battery / 1500;
-										setBattery(b);	
-										((carSpeed_fragment) carSpeed_fragment_2).setBattery(b);
-										event.setBattery(b);
-										segway_application.setBattry(b);
+										int intbattery = battery / 1500;
+										setBattery(intbattery);	
+										((carSpeed_fragment) carSpeed_fragment_2).setBattery(intbattery);
+										event.setBattery(intbattery);
+										segway_application.setBattry(intbattery);
 										battery = 0 ;
 									}else if (miss == 1) {
 										setBattery(battery);
@@ -1822,7 +1822,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								
 							    event.setDongli(xUtil.getUnsignedByte(msg[10]));
 								event.setFangxiang(xUtil.getUnsignedByte(msg[11]));
-								missss++;	
+								statusPackets++;	
 							}
 						} else if (BlueCode.equals("cc")) {// 读取里程与时间
 							// msg[4]: 00表示时间, 01表示里程
@@ -1830,19 +1830,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							if (msg.length >= 13) {
 								if (msg[4]==0x01) {
 									Log.i(TAG, "里程");																						
-									 byte[]   lichengbutsban= new byte[4];
-	                                  lichengbutsban[0]=msg[5];
-	                                  lichengbutsban[1]=msg[6];
-	                                  lichengbutsban[2]=msg[7];
-	                                  lichengbutsban[3]=msg[8];
-	                                  int licheng=(int) xUtil.byteArrayToInt(lichengbutsban);
+									 byte[]   bencilicheng= new byte[4];
+	                                  bencilicheng[0]=msg[5];
+	                                  bencilicheng[1]=msg[6];
+	                                  bencilicheng[2]=msg[7];
+	                                  bencilicheng[3]=msg[8];
+	                                  int licheng=xUtil.byteArrayToInt(bencilicheng);
 	                                  bencidistance=(int)(licheng*3.14*83/1000);
 	                                  
 	                                  Log.i(TAG, "本次行驶里程:"+bencidistance);
 	                                  leijilichengs = new byte[] { msg[9], msg[10],
 											msg[11], msg[12] };
 	                                  int  LJLICHENG=xUtil.byteArrayToInt(leijilichengs);
-	                                  bencibencibenci=(int)(LJLICHENG*3.14*83/1000);
+	                                  leijidistance=(int)(LJLICHENG*3.14*83/1000);
 	                                  Log.i(TAG, "累计行驶里程:"+LJLICHENG);
 
 	                                  event.setBencilicheng(bencidistance);
@@ -1851,17 +1851,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	  									startbencilicheng = bencidistance;
 	  									shifouweiwdiyici++;
 	  								}
-	  								((carSpeed_fragment) carSpeed_fragment_2).setDistance(bencidistance, bencibencibenci);										
+	  								((carSpeed_fragment) carSpeed_fragment_2).setDistance(bencidistance, leijidistance);										
 	  								((carSpeed_fragment) carSpeed_fragment_2).setNengliang(bencidistance);
 								} else if (msg[4]==0x00) {
 									Log.i(TAG, "时间");
 									
-                                    byte[]   bencishijianbutsban= new byte[4];
-	                                	  bencishijianbutsban[0]=msg[5];
-	                                	  bencishijianbutsban[1]=msg[6];
-	                                	  bencishijianbutsban[2]=msg[7];
-	                                	  bencishijianbutsban[3]=msg[8];
-	                                  benci_shijian=(int) xUtil.byteArrayToInt(bencishijianbutsban);
+                                    byte[]   bencishijian= new byte[4];
+	                                	  bencishijian[0]=msg[5];
+	                                	  bencishijian[1]=msg[6];
+	                                	  bencishijian[2]=msg[7];
+	                                	  bencishijian[3]=msg[8];
+	                                  benci_shijian=xUtil.byteArrayToInt(bencishijian);
 
 	                                  Log.i(TAG, "本次行驶时间:"+benci_shijian);
 	                                  //累计行驶时间
@@ -1870,7 +1870,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	                                  leijishijian[1] = msg[10];
 	                                  leijishijian[2] = msg[11];
 	                                  leijishijian[3] = msg[12];
-	                                  leiji = (int) xUtil.byteArrayToInt(leijishijian);
+	                                  leiji = xUtil.byteArrayToInt(leijishijian);
 	                                  Log.i(TAG, "累计行驶时间:"+leiji);      
 	                                    
 	                                  ((carSpeed_fragment) carSpeed_fragment_2).setTime(benci_shijian, leiji);
@@ -1945,8 +1945,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									msg[7] };
 							byte[] zonglicheng = { msg[8], msg[9], msg[10],
 									msg[11] };
-							int Tshijian = (int) xUtil.byteArrayToInt(zongshijian);
-							int Tlicheng = (int) xUtil.byteArrayToInt(zonglicheng);
+							int Tshijian = xUtil.byteArrayToInt(zongshijian);
+							int Tlicheng = xUtil.byteArrayToInt(zonglicheng);
 							Log.i(TAG, "总里程:" + Tlicheng + "总时间:" + Tshijian);
 							((carSpeed_fragment) carSpeed_fragment_2).setTotal(
 									Tlicheng, Tshijian);
@@ -1955,21 +1955,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								Log.i(TAG, "错误包");
 								return;
 							}
-							byte[] dangciburu = new byte[4];
-							dangciburu[0] = msg[4];
-							dangciburu[1] = msg[5];
-							dangciburu[2] = msg[6];
-							dangciburu[3] = msg[7];
-							byte[] chengcibuluds = new byte[4];
-							chengcibuluds[0] = msg[8];
-							chengcibuluds[1] = msg[9];
-							chengcibuluds[2] = msg[10];
-							chengcibuluds[3] = msg[11];
-							int buru = (int) xUtil.byteArrayToInt(dangciburu);
-							int biluds = (int) xUtil.byteArrayToInt(chengcibuluds);
-							Log.i(TAG, "本次里程:" + biluds + "本次时间:" + buru);
+							byte[] bencishijian = new byte[4];
+							bencishijian[0] = msg[4];
+							bencishijian[1] = msg[5];
+							bencishijian[2] = msg[6];
+							bencishijian[3] = msg[7];
+							byte[] bencilicheng = new byte[4];
+							bencilicheng[0] = msg[8];
+							bencilicheng[1] = msg[9];
+							bencilicheng[2] = msg[10];
+							bencilicheng[3] = msg[11];
+							int shijian = xUtil.byteArrayToInt(bencishijian);
+							int licheng = xUtil.byteArrayToInt(bencilicheng);
+							Log.i(TAG, "本次里程:" + licheng + "本次时间:" + shijian);
 							((carSpeed_fragment) carSpeed_fragment_2).setCurrent(
-									biluds, buru);
+									licheng, shijian);
 						} else if (BlueCode.equals("d2")) {// 呼吸灯模式
 							Log.i(TAG, "呼吸灯模式:" + msg[4]);
 							Log.i(TAG, "呼吸灯数据:" + xUtil.bytesToHexString(msg));
@@ -2054,8 +2054,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	};
 
 	private int total = 0;
-	private int missss = 0;
-	private int misssss2 = 0;
+	private int statusPackets = 0;
+	private int unparsedPackets = 0;
 
 	private String hexBlueAddress;
 	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
@@ -2168,17 +2168,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					.equals(action)) {
 				if (BlueChState != 1) {
 					Log.i(TAG, "蓝牙服务搜索");
-					ArrayList<BluetoothGattService> p = (ArrayList<BluetoothGattService>) mBluetoothLeService
+					ArrayList<BluetoothGattService> services = (ArrayList<BluetoothGattService>) mBluetoothLeService
 							.getSupportedGattServices();
-					if (p != null && p.size() >= 1) {
-						for (int i = 0; i < p.size(); i++) {
-							if (p.get(i).getUuid().toString()
+					if (services != null && services.size() >= 1) {
+						for (int i = 0; i < services.size(); i++) {
+							if (services.get(i).getUuid().toString()
 									.equals("0000fd66-0000-1000-8000-00805f9b34fb")) {	
 								Log.i(TAG, "UUID相同");
-								blueservice = p.get(i);
+								blueservice = services.get(i);
 							}
 						}
-						Log.i(TAG, "服务列表长度:" + p.size());
+						Log.i(TAG, "服务列表长度:" + services.size());
 						Log.i(TAG, "服务UUID:" + blueservice.getUuid());
 						ArrayList<BluetoothGattCharacteristic> list = (ArrayList<BluetoothGattCharacteristic>) blueservice
 								.getCharacteristics();
@@ -2404,19 +2404,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if (udp == null) {
 			udp = new UdpParamsUtil();
 		}
-		guijijilu list = DataSupport.findLast(guijijilu.class);
-		if (list == null) {
+		guijijilu record = DataSupport.findLast(guijijilu.class);
+		if (record == null) {
 			OrToSearch();
 		}else {
-			start_date = list.getStart_date();
-			start_time = list.getStart_time();
-			end_date = list.getEnd_date();
-			end_time = list.getEnd_time();
-			benci_shijian = Integer.parseInt(list.getBenci());
-			bencidistance = Integer.parseInt(list.getBencidistance());
+			start_date = record.getStart_date();
+			start_time = record.getStart_time();
+			end_date = record.getEnd_date();
+			end_time = record.getEnd_time();
+			benci_shijian = Integer.parseInt(record.getBenci());
+			bencidistance = Integer.parseInt(record.getBencidistance());
 
-			String shichang = list.getBenci();
-			String licheng = list.getBencidistance();
+			String shichang = record.getBenci();
+			String licheng = record.getBencidistance();
 			Log.i(TAG, "开始日期:" + start_date + "--开始时间:" + start_time
 					+ "--结束日期:" + end_date + "--结束时间:" + end_time + "--本次时长:"
 					+ shichang + "--本次里程:" + licheng);
@@ -2656,7 +2656,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private int start_licheng;
 	private int bencidistance;
 	private byte[] leijilichengs;
-	private int bencibencibenci = 0;
+	private int leijidistance = 0;
 
 	/**
 	 * 保存历程记录
