@@ -240,7 +240,7 @@ public class carSpeed_fragment extends Fragment implements View.OnClickListener,
 			// State 2 means a rider is on board. isShow is set by a tap on the lock button and
 			// cleared here, so the toast appears at most once per tap, not once per polled reply.
 			if (isShow) {
-				Toast.makeText(context, "骑行状态下无法锁车", 0).show();
+				Toast.makeText(context, "骑行状态下无法锁车", Toast.LENGTH_SHORT).show();
 			}
 			isShow = false;
 			// The lock was refused: the polling stopped before the lock starts again.
@@ -678,9 +678,9 @@ public class carSpeed_fragment extends Fragment implements View.OnClickListener,
 				magneticFieldValues = event.values;
 			}
 			// values[0]为方位角
-			SensorManager.getRotationMatrix(x, null, accelerometerValues,
+			SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues,
 					magneticFieldValues);
-			SensorManager.getOrientation(x, values);
+			SensorManager.getOrientation(rotationMatrix, values);
 			// values[0] is the azimuth in radians, converted to degrees. The image is then turned
 			// a further -45° to offset its drawn angle.
 			values[0] = (float) Math.toDegrees(values[0]);
@@ -713,7 +713,7 @@ public class carSpeed_fragment extends Fragment implements View.OnClickListener,
 	float[] accelerometerValues = new float[3];
 	float[] magneticFieldValues = new float[3];
 	float[] values = new float[3];
-	float[] x = new float[9];
+	float[] rotationMatrix = new float[9];
 	private ForegroundColorSpan redSpan;
 	private ForegroundColorSpan whiteSpan;
 	private RelativeSizeSpan sizeSpan;
@@ -788,11 +788,11 @@ public class carSpeed_fragment extends Fragment implements View.OnClickListener,
 	SensorEventListener pressureListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			float degree = event.values[0];
+			float pressure = event.values[0];
 			DecimalFormat df = new DecimalFormat("0.0");
 			df.getRoundingMode();
 			double hight = 44330000 * (1 - Math.pow((Double.parseDouble(df
-					.format(degree)) / 1013.25), 1.0 / 5255.0));
+					.format(pressure)) / 1013.25), 1.0 / 5255.0));
 		}
 
 		@Override
