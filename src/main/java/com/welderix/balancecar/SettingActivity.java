@@ -79,13 +79,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private ProgressDialog pro;
 	private ProgressDialog progressDialog;
 	private MyDialog xiacheDialog;
-	private shengjiSuccReveiver shengjiSuccReveiver_2;
+	private shengjiSuccReveiver shengjiSuccReceiver;
 	private shengjiErrorReceiver shengjiErrorReceiver;
 	private String mcu_id;
 	private shifouyourenReceiver sReceiver;
 	
 
-	private mcuReceiver mcuReceiver_2;
+	private mcuReceiver mcuReceiver;
 	private String passString;
 	private MyDialog_single updatemydialog;
 	private Dialog bluepassDialog;
@@ -129,8 +129,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		rl_dengguangshezhi = (RelativeLayout) findViewById(R.id.rl_dengguangshezhi);
 		rl_gujianshengji = (RelativeLayout) findViewById(R.id.rl_gujianshengji);
 		rl_dianjileixing = (RelativeLayout) findViewById(R.id.rl_dianjileixing);
-		view_shache = (View) findViewById(R.id.view_shache);
-		view_dengguangshezhi = (View) findViewById(R.id.view_dengguangshezhi);
+		view_shache = findViewById(R.id.view_shache);
+		view_dengguangshezhi = findViewById(R.id.view_dengguangshezhi);
 
 		tv_zuigaoxiansu = (TextView) findViewById(R.id.tv_zuigaoxiansu);
 		tv_shachelidu = (TextView) findViewById(R.id.tv_shachelidu);
@@ -175,13 +175,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		// -控车心脏-----------------------------------------------------------
 		unregisterReceiver(xiazaiReceiver);
-		unregisterReceiver(shengjiSuccReveiver_2);
+		unregisterReceiver(shengjiSuccReceiver);
 		unregisterReceiver(shengjiErrorReceiver);
 		unregisterReceiver(sReceiver);
 		unregisterReceiver(setting);
 		unregisterReceiver(setBroadcast);
 		unregisterReceiver(gujianReceiver);
-		unregisterReceiver(mcuReceiver_2);
+		unregisterReceiver(mcuReceiver);
 		unregisterReceiver(disconnect);
 		unregisterReceiver(conReceiver);
 		unregisterReceiver(re_dDisconnectReceiver);
@@ -202,10 +202,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		xiazaiFilter.addAction("xiazai");
 		this.registerReceiver(xiazaiReceiver, xiazaiFilter);
 
-		shengjiSuccReveiver_2 = new shengjiSuccReveiver();
+		shengjiSuccReceiver = new shengjiSuccReveiver();
 		IntentFilter shengjiSuccFilter = new IntentFilter();
 		shengjiSuccFilter.addAction("update_ok");
-		this.registerReceiver(shengjiSuccReveiver_2, shengjiSuccFilter);
+		this.registerReceiver(shengjiSuccReceiver, shengjiSuccFilter);
 
 		shengjiErrorReceiver = new shengjiErrorReceiver();
 		IntentFilter shengjierrorFilter = new IntentFilter();
@@ -232,10 +232,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		gIntentFilter.addAction("version");
 		this.registerReceiver(gujianReceiver, gIntentFilter);
 
-		mcuReceiver_2 = new mcuReceiver();
+		mcuReceiver = new mcuReceiver();
 		IntentFilter mcuIntentFilter = new IntentFilter();
 		mcuIntentFilter.addAction("mcu");
-		this.registerReceiver(mcuReceiver_2, mcuIntentFilter);
+		this.registerReceiver(mcuReceiver, mcuIntentFilter);
 
 		disconnect = new disconnectReceiver();
 		IntentFilter dIntentFilter = new IntentFilter();
