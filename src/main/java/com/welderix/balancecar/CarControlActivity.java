@@ -715,8 +715,7 @@ public class CarControlActivity extends Activity implements View.OnClickListener
 						e.printStackTrace();
 					}
 
-					Message msgMessage = Message.obtain();
-					jinggaoHandler.sendMessage(msgMessage);
+					jinggaoHandler.sendMessage(Message.obtain());
 				};
 			}.start();
 

@@ -664,9 +664,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 																					} catch (InterruptedException e) {
 																						e.printStackTrace();
 																					}
-																					Message msgMessage = Message
-																							.obtain();
-																					mHandler.sendMessage(msgMessage);
+																					mHandler.sendMessage(Message.obtain());
 																				}
 																			}
 																					.start();

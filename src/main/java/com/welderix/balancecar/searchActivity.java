@@ -294,8 +294,7 @@ public class searchActivity extends Activity implements OnClickListener, OnItemC
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        Message msgMessage = Message.obtain();
-                        delayHandler.sendMessage(msgMessage);
+                        delayHandler.sendMessage(Message.obtain());
                     }
                 }.start();
 
@@ -489,8 +488,7 @@ public class searchActivity extends Activity implements OnClickListener, OnItemC
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Message msg = Message.obtain();
-                mmHandler.sendMessage(msg);
+                mmHandler.sendMessage(Message.obtain());
             }
         }.start();
     }
