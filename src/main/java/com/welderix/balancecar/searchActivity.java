@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 @SuppressLint("NewApi")
 public class searchActivity extends Activity implements OnClickListener, OnItemClickListener {
     /**
@@ -443,8 +443,8 @@ public class searchActivity extends Activity implements OnClickListener, OnItemC
         // From API 23, BLE scans return no results without location permission. Only coarse
         // location is checked, but both location permissions are requested together, with request
         // code 1.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION, "android.permission.SYSTEM_ALERT_WINDOW",
@@ -674,8 +674,7 @@ public class searchActivity extends Activity implements OnClickListener, OnItemC
     private void startAnimation() {
         rotate = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.rotateanim);
-        LinearInterpolator lir = new LinearInterpolator();
-        rotate.setInterpolator(lir);
+        rotate.setInterpolator(new LinearInterpolator());
         tv_search_state.setText(getResources().getString(R.string.searching));
         rl_search_rl.setVisibility(View.VISIBLE);
         iv_iris.setBackground(null);
