@@ -221,10 +221,10 @@ public class CarControlActivity extends Activity implements View.OnClickListener
 				} else {
 					yzhou = 127;
 				}
-				Log.i("CarControlActivity", "x:" + xzhou + "---y:" + yzhou);
+				Log.i(TAG, "x:" + xzhou + "---y:" + yzhou);
 				if (x >= 0 && x <= RockerView.getmesureWidth() && y >= 0 && y <= RockerView.getmesureWidth()) {
-					Log.i("CarControlActivity", "在圆环内滑动");
-					Log.i("CarControlActivity", "x:" + xzhou + "---y:" + yzhou);
+					Log.i(TAG, "在圆环内滑动");
+					Log.i(TAG, "x:" + xzhou + "---y:" + yzhou);
 				}
 			}
 
