@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 @SuppressLint("NewApi")
 public class searchActivity extends Activity implements OnClickListener, OnItemClickListener {
     /**
@@ -294,8 +294,7 @@ public class searchActivity extends Activity implements OnClickListener, OnItemC
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        Message msgMessage = Message.obtain();
-                        delayHandler.sendMessage(msgMessage);
+                        delayHandler.sendMessage(Message.obtain());
                     }
                 }.start();
 
@@ -444,8 +443,8 @@ public class searchActivity extends Activity implements OnClickListener, OnItemC
         // From API 23, BLE scans return no results without location permission. Only coarse
         // location is checked, but both location permissions are requested together, with request
         // code 1.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION, "android.permission.SYSTEM_ALERT_WINDOW",
@@ -489,8 +488,7 @@ public class searchActivity extends Activity implements OnClickListener, OnItemC
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Message msg = Message.obtain();
-                mmHandler.sendMessage(msg);
+                mmHandler.sendMessage(Message.obtain());
             }
         }.start();
     }
@@ -676,8 +674,7 @@ public class searchActivity extends Activity implements OnClickListener, OnItemC
     private void startAnimation() {
         rotate = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.rotateanim);
-        LinearInterpolator lir = new LinearInterpolator();
-        rotate.setInterpolator(lir);
+        rotate.setInterpolator(new LinearInterpolator());
         tv_search_state.setText(getResources().getString(R.string.searching));
         rl_search_rl.setVisibility(View.VISIBLE);
         iv_iris.setBackground(null);
