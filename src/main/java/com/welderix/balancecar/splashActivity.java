@@ -642,7 +642,7 @@ public class splashActivity extends BaseActivity implements OnClickListener
                 Toast.makeText(context,getResources().getString(R.string.xiazaichenggong),Toast.LENGTH_SHORT).show();
 
             Intent installIntent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //provider authorities
                 Uri apkUri = FileProvider.getUriForFile(context, "com.welderix.balancecar.fileProvider", file);
                 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
