@@ -106,17 +106,17 @@ public class splashActivity extends BaseActivity implements OnClickListener
 			if (entertime < 0)
 			{
 				if(lanType == 1){
-					tv_splash_timer.setText(new StringBuilder(String.valueOf(String.valueOf(0))).append("秒跳过").toString());
+					tv_splash_timer.setText(0 + "秒跳过");
 				}else{
-					tv_splash_timer.setText(new StringBuilder(String.valueOf(String.valueOf(0))).append("seconds").toString());
+					tv_splash_timer.setText(0 + "seconds");
 				}
 			}
 			else
 			{
 				if(lanType == 1){
-					tv_splash_timer.setText(new StringBuilder(String.valueOf(String.valueOf(entertime))).append("秒跳过").toString());
+					tv_splash_timer.setText(entertime + "秒跳过");
 				}else{
-					tv_splash_timer.setText(new StringBuilder(String.valueOf(String.valueOf(entertime))).append("seconds").toString());
+					tv_splash_timer.setText(entertime + "seconds");
 				}
 			}
 
