@@ -106,9 +106,9 @@ public class UpdateDataActivity extends Activity implements View.OnClickListener
             startActivityForResult(intentnickname, 2);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
         } else if (v.getId() == R.id.rl_updatedata_address) {
-            Intent intentsignature = new Intent(this, UpdateAddress.class);
-            intentsignature.putExtra("address", address);
-            startActivityForResult(intentsignature, 4);
+            Intent intentaddress = new Intent(this, UpdateAddress.class);
+            intentaddress.putExtra("address", address);
+            startActivityForResult(intentaddress, 4);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
         } else if (v.getId() == R.id.rl_updatedata_gender) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
