@@ -72,7 +72,7 @@ public class UpdateDataActivity extends Activity implements View.OnClickListener
     private String[] sex = new String[]{"男", "女"};//定义性别数组
     private String genderInt, user_id;
     private static String mSheng, mShi, mquxian;
-    private int param;
+    private int sexIndex;
 
     //系统参数
     private ArrayList<String> dataList;
@@ -117,16 +117,16 @@ public class UpdateDataActivity extends Activity implements View.OnClickListener
             // Any stored value other than "男", including the empty default, preselects index 1.
             // The indices match the order of the sex array.
             if (gender.equals("男")) {
-                param = 0;
+                sexIndex = 0;
             } else {
-                param = 1;
+                sexIndex = 1;
             }
-            builder.setSingleChoiceItems(sex, param, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(sex, sexIndex, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The tapped choice is kept in param. OK sends it, and gender, the label and
+                    // The tapped choice is kept in sexIndex. OK sends it, and gender, the label and
                     // the stored "gender" change only when the request succeeds.
-                    param = which;
+                    sexIndex = which;
                 }
             });
             builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -144,7 +144,7 @@ public class UpdateDataActivity extends Activity implements View.OnClickListener
                     if (udp == null) {
                         udp = new UdpParamsUtil();
                     }
-                    if (sex[param].equals("男")) {
+                    if (sex[sexIndex].equals("男")) {
                         genderInt = "1";
                     } else {
                         genderInt = "2";
@@ -162,7 +162,7 @@ public class UpdateDataActivity extends Activity implements View.OnClickListener
                         @Override
                         public void Onsucess(byte[] result) {
                             progressHUD.dismiss();
-                            gender = sex[param];
+                            gender = sex[sexIndex];
                             tv_updatedata_gender.setText(gender);
                             SharePrefUtil.saveString(getApplicationContext(), "gender", gender);
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.modify_success), Toast.LENGTH_SHORT).show();
@@ -607,7 +607,7 @@ public class UpdateDataActivity extends Activity implements View.OnClickListener
 
     class re_disconnectReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
 
             // The reconnecting spinner is closed before the disconnected dialog opens, so the two
             // are never shown together from this path.
