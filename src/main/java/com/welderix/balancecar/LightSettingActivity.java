@@ -644,7 +644,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 	class connectReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			// The null check covers a "connect" broadcast that arrives before any "disconnect" has
 			// created the HUD.
 			if (reconnect_progressHUD!=null&&reconnect_progressHUD.isShowing())
@@ -662,7 +662,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 	class disconnectReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			//连接不上，显示提示信息
 			// A new spinner only when none is showing, so a second disconnect keeps the first.
 			if (reconnect_progressHUD == null || !reconnect_progressHUD.isShowing()) {
@@ -734,7 +734,7 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 	class re_disconnectReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context paramContext, final Intent paramIntent) {
+		public void onReceive(Context context, final Intent intent) {
 			// Any reconnect spinner is closed first so it does not sit behind the disconnect
 			// dialog.
 			if (reconnect_progressHUD!=null&&reconnect_progressHUD.isShowing())
