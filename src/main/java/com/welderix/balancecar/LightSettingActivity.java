@@ -204,9 +204,9 @@ public class LightSettingActivity extends Activity implements OnClickListener {
         EventBus.getDefault().register(this);
 		isRun = true;
 		dadengReceiver = new DadengReceiver();
-		IntentFilter setcar = new IntentFilter();
-		setcar.addAction("dadeng");
-		registerAppReceiver(dadengReceiver, setcar);
+		IntentFilter dadengIntentFilter = new IntentFilter();
+		dadengIntentFilter.addAction("dadeng");
+		registerAppReceiver(dadengReceiver, dadengIntentFilter);
 		
 		huxReceiver = new huxidengReceiver();
 		IntentFilter huxIntentFilter = new IntentFilter();
