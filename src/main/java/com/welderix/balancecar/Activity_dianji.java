@@ -46,7 +46,7 @@ public class Activity_dianji extends Activity implements OnClickListener{
 	private MyDialog_single single_mydialog;
 	private ZProgressHUD progressHUD;
 	private ZProgressHUD reconnect_progressHUD;
-	private int number = 1;
+	private int dianjiChangeCount = 1;
 	private dianjiReceiver diaReceiver;
 	private qixingfangxiangReceiver qReceiver;
 	private disconnectReceiver disconnect;
@@ -87,7 +87,7 @@ public class Activity_dianji extends Activity implements OnClickListener{
                 String text=(String) rb.getText();
                 // the first change only shows the value read from the car; a button set to the car's
                 // value (its report, or cancel restoring it) asks nothing
-                if(number!=1){
+                if(dianjiChangeCount!=1){
                 	if(text.equals("减弱")&&dianji!=1){
                 		mydialog=new MyDialog(Activity_dianji.this);
                 		mydialog.setMessage(getResources().getString(R.string.dianjileixing));
@@ -228,7 +228,7 @@ public class Activity_dianji extends Activity implements OnClickListener{
                 		mydialog.show();
                 	}
                 }
-                number++;
+                dianjiChangeCount++;
 			}
 		});
 		
