@@ -106,9 +106,9 @@ public class splashActivity extends BaseActivity implements OnClickListener
 			if (entertime < 0)
 			{
 				if(lanType == 1){
-					tv_splash_timer.setText(0 + "秒跳过");
+					tv_splash_timer.setText("0秒跳过");
 				}else{
-					tv_splash_timer.setText(0 + "seconds");
+					tv_splash_timer.setText("0seconds");
 				}
 			}
 			else
