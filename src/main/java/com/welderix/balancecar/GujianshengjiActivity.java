@@ -47,11 +47,6 @@ public class GujianshengjiActivity extends Activity implements OnClickListener {
 		super.onStart();
 		// 升级时不再轮询, 轮询会写入OAD特征值
 		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", false);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
 		success = new successReceiver();
 		registerReceiver(success, new IntentFilter("success"));
 	}

@@ -293,10 +293,12 @@ public class SettingsJobsTest {
 			out.close();
 		}
 		menu("更多", "蓝牙固件升级", GujianshengjiActivity.class);
-		phone.tap("开始升级");
+		phone.cover().tap("开始升级");
 		phone.waitForText("升级成功", 8000);
 		assertEquals('B', scooter.image);
 		phone.back().tap("电池信息").waitFor(BatteryActivity.class, 3000);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(r -> r.getBroadcastReceiver() instanceof GujianshengjiActivity.successReceiver));
 		phone.waitForText("67%", 10000); // the module restarted: the app reconnected on fddd
 	}
 
