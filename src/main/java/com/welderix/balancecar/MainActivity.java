@@ -44,7 +44,7 @@ import com.welderix.balancecar.service.BluetoothLeService;
 import com.welderix.balancecar.util.KDparams;
 import com.welderix.balancecar.util.KDunpack;
 import com.welderix.balancecar.util.MacUtils;
-import com.welderix.balancecar.util.NetWorksUtils;
+import com.welderix.balancecar.util.NetWorkUtils;
 import com.welderix.balancecar.util.SharePrefUtil;
 import com.welderix.balancecar.util.UdpParamsUtil;
 import com.welderix.balancecar.util.xUtil;
@@ -1505,7 +1505,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 											));
 									sendBroadcast(id);
 								}else {
-									if (NetWorksUtils.isNetworkConnected(getApplicationContext())==false) {
+									if (NetWorkUtils.isNetworkConnected(getApplicationContext())==false) {
 										((carSpeed_fragment) carSpeed_fragment_2).run();
 									} else {
 										if (udpParamsUtil == null) {
