@@ -411,10 +411,10 @@ public class carSpeed_fragment extends Fragment implements View.OnClickListener,
 	 * */
 	public void setTime(int Current, int Total) {
 		try{
-			tv_speed_juli_value.setText(xUtil.FormatMinute1(Current));
-			tv_speed_juli_value1.setText(xUtil.FormatMinute2(Current));
-			tv_leijixingshishijian_value.setText(xUtil.FormatMinute1(Total));
-			tv_leijixingshishijian_value1.setText(xUtil.FormatMinute2(Total));
+			tv_speed_juli_value.setText(xUtil.FormatHour(Current));
+			tv_speed_juli_value1.setText(xUtil.FormatMinute(Current));
+			tv_leijixingshishijian_value.setText(xUtil.FormatHour(Total));
+			tv_leijixingshishijian_value1.setText(xUtil.FormatMinute(Total));
 		}catch(Exception E){
 			tv_speed_juli_value.setText("--");
 			tv_leijixingshishijian_value.setText("--");
@@ -441,8 +441,8 @@ public class carSpeed_fragment extends Fragment implements View.OnClickListener,
 	 * 设置当前里程信息
 	 * */
 	public void setCurrent(int CurrentDis, int CurrentTime) {
-		tv_speed_juli_value.setText(xUtil.FormatMinute1(CurrentTime));
-		tv_speed_juli_value1.setText(xUtil.FormatMinute2(CurrentTime));
+		tv_speed_juli_value.setText(xUtil.FormatHour(CurrentTime));
+		tv_speed_juli_value1.setText(xUtil.FormatMinute(CurrentTime));
 		tv_speed_haiba_value.setText(distance_df.format((double) CurrentDis / 1000));
 	}
 
@@ -450,8 +450,8 @@ public class carSpeed_fragment extends Fragment implements View.OnClickListener,
 	 * 设置总的里程信息
 	 * */
 	public void setTotal(int TotalDis, int TotalTime) {
-		tv_leijixingshishijian_value.setText(xUtil.FormatMinute1(TotalTime));
-		tv_leijixingshishijian_value1.setText(xUtil.FormatMinute2(TotalTime));
+		tv_leijixingshishijian_value.setText(xUtil.FormatHour(TotalTime));
+		tv_leijixingshishijian_value1.setText(xUtil.FormatMinute(TotalTime));
 		tv_speed_hainengxingshi_value.setText(String.valueOf(distance_df.format((double) TotalDis / 1000)));
 	}
 

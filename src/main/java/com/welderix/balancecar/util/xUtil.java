@@ -130,14 +130,14 @@ public class xUtil {
 	/**
 	 * 秒数中的小时 "HH"
 	 */
-	public static String FormatMinute1(int second) {
+	public static String FormatHour(int second) {
 		return String.format("%02d", second / 3600);
 	}
 
 	/**
 	 * 秒数中的分钟 "mm"
 	 */
-	public static String FormatMinute2(int second) {
+	public static String FormatMinute(int second) {
 		return String.format("%02d", second % 3600 / 60);
 	}
 

@@ -28,8 +28,8 @@ public class xUtilTest {
 
 	@Test
 	public void timeTexts() {
-		assertEquals("01", xUtil.FormatMinute1(3725));
-		assertEquals("02", xUtil.FormatMinute2(3725));
+		assertEquals("01", xUtil.FormatHour(3725));
+		assertEquals("02", xUtil.FormatMinute(3725));
 		assertEquals("02:05", xUtil.FormatMiss(125));
 	}
 
