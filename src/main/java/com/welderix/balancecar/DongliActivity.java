@@ -47,7 +47,7 @@ public class DongliActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			progressHUD.dismiss();
-			Toast toast = Toast.makeText(getApplicationContext(),"设置成功", 0);
+			Toast toast = Toast.makeText(getApplicationContext(),"设置成功", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}

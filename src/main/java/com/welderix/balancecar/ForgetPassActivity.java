@@ -115,7 +115,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 					}
 				}, 1000, 1000);
 			}else{
-				Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.qingjianchashoujihao), 0).show();
+				Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.qingjianchashoujihao), Toast.LENGTH_SHORT).show();
 			}
 		}else if(v.getId() == R.id.iv_forgetpassword_back){
 			AppManager.getAppManager().finishActivity(this);
@@ -124,11 +124,11 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 			password = edt_forget_password.getText().toString();
 			String code = edt_forget_yanzhengma.getText().toString();
 			if (password.length() < 6) {
-				Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.mimaguoyujiandan), 0).show();
+				Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.mimaguoyujiandan), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (code.length() < 4) {
-				Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.qingshuruzhengquedeyanzhengma), 0).show();
+				Toast.makeText(getApplicationContext(), this.getResources().getString(R.string.qingshuruzhengquedeyanzhengma), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			updatePro = ProgressDialog.show(this, getResources().getString(R.string.app_name), getResources().getString(R.string.qingqiuxiugaimima));
@@ -144,7 +144,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 			@Override
 			public void TimeOut() {
 				updatePro.dismiss();
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.timeout), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.timeout), Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void Onsucess(byte[] result) {
@@ -153,13 +153,13 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 					unpack = new KDunpack();
 				}
 				SharePrefUtil.saveString(getApplicationContext(), "password", MD5utils.MD5(password));
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.mimaxiugaichenggong), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.mimaxiugaichenggong), Toast.LENGTH_SHORT).show();
 				AppManager.getAppManager().finishActivity(ForgetPassActivity.this);
 			}
 			@Override
 			public void OnFail(byte[] result) {
 				updatePro.dismiss();
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.mimaxiugaishibai), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.mimaxiugaishibai), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -230,7 +230,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 				if (updatePro != null) {
 					updatePro.dismiss();
 				}
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.message_error), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.message_error), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
