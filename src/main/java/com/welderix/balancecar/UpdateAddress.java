@@ -12,6 +12,7 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class UpdateAddress extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The window feature request must come before setContentView, or the framework throws.
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_updateaddress);
 		AppManager.getAppManager().addActivity(this);
 		initViews();

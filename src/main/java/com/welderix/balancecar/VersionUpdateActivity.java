@@ -118,7 +118,7 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.xiazaichenggong), Toast.LENGTH_SHORT).show();
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					installIntent.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), "com.welderix.balancecar.fileProvider", res.result), "application/vnd.android.package-archive");
 				} else {
