@@ -254,7 +254,7 @@ public class CarSpeedSettingActivity extends Activity implements
 			// Inverse of the +6 offset, e.g. a 20 km/h limit gives progress 14.
 			sb_speed.setProgress(xiansu - 6);
 			tv_xiansu_value
-					.setText(String.valueOf(xiansu + "km/h"));
+					.setText(xiansu + "km/h");
 		}
 
 	}

@@ -172,7 +172,7 @@ public class DongliActivity extends Activity implements View.OnClickListener{
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					MainActivity.getMainActivity().GetDongli();;
+					MainActivity.getMainActivity().GetDongli();
 					if (dongliSuccess == true || !isRun) {
 						break;
 					}

@@ -122,7 +122,7 @@ public class LingminduActivity extends Activity implements
 										}
 										// The SeekBar is zero-based and the device value is one
 										// higher, so progress 4 is sent as 5.
-										MainActivity.getMainActivity().SetzhuanxiangLingmin((byte) ((seekBar.getProgress()) + (byte) 1));
+										MainActivity.getMainActivity().SetzhuanxiangLingmin((byte) (seekBar.getProgress() + 1));
 										} while (!lingminduSuccess4);
 										Message msgMessage = Message.obtain();
 										mHandler.sendMessage(msgMessage);

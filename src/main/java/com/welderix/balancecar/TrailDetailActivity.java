@@ -105,15 +105,15 @@ public class TrailDetailActivity extends Activity implements View.OnClickListene
 		
 		rl_traildetail_guiji = (RelativeLayout) findViewById(R.id.rl_traildetail_guiji);
 		tv_traildetail_guiji = (TextView) findViewById(R.id.tv_traildetail_guiji);
-		view_traildetail_guiji = (View) findViewById(R.id.view_traildetail_guiji);
+		view_traildetail_guiji = findViewById(R.id.view_traildetail_guiji);
 		
 		rl_traildetail_tubiao = (RelativeLayout) findViewById(R.id.rl_traildetail_tubiao);
 		tv_traildetail_tubiao = (TextView) findViewById(R.id.tv_traildetail_tubiao);
-		view_traildetail_tubiao = (View) findViewById(R.id.view_traildetail_tubiao);
+		view_traildetail_tubiao = findViewById(R.id.view_traildetail_tubiao);
 		
 		rl_traildetail_shuju = (RelativeLayout) findViewById(R.id.rl_traildetail_shuju);
 		tv_traildetail_shuju = (TextView) findViewById(R.id.tv_traildetail_shuju);
-		view_traildetail_shuju = (View) findViewById(R.id.view_traildetail_shuju);
+		view_traildetail_shuju = findViewById(R.id.view_traildetail_shuju);
 		
 		iv_traildetail_back.setOnClickListener(this);
 		rl_traildetail_guiji.setOnClickListener(this);
