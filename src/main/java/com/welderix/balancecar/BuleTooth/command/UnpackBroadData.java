@@ -56,32 +56,28 @@ public class UnpackBroadData {
 		 public static String getDeviceName(byte[] btecallCode){
 				byte[] nameLength = MainActivity.getMainActivity().subBytes(btecallCode,27,28);
 				 int leng = nameLength[0] -1;
-				 byte[] NameString = MainActivity.getMainActivity().subBytes(btecallCode,29,leng+29);
-				 String abc = hexStr2Str(xUtil.bytesToHexString(NameString));
-			 		return abc;
+				 byte[] nameBytes = MainActivity.getMainActivity().subBytes(btecallCode,29,leng+29);
+			 		return hexStr2Str(xUtil.bytesToHexString(nameBytes));
 		  }
 		 public static String getDeviceBianhao(byte[] btecallCode){           //设备编号
-				byte[] nameLength = MainActivity.getMainActivity().subBytes(btecallCode,16,19);
-				String abc = xUtil.bytesToHexString(nameLength);
-			 		return abc;
+				byte[] bianhao = MainActivity.getMainActivity().subBytes(btecallCode,16,19);
+			 		return xUtil.bytesToHexString(bianhao);
 		  }
 		 
 		 public static String setType(byte[] btecallCode){           //类型
 			 	int Data1length = btecallCode[0];
 				int Data2length = btecallCode[Data1length+1];	
 				byte man = btecallCode[Data1length+Data2length+2];
-				byte[] balu =MainActivity.getMainActivity().subBytes(btecallCode,Data1length+Data2length+6,Data1length+Data2length+8);
-				String abc = xUtil.bytesToHexString(balu);
-			 	return abc;
+				byte[] type =MainActivity.getMainActivity().subBytes(btecallCode,Data1length+Data2length+6,Data1length+Data2length+8);
+			 	return xUtil.bytesToHexString(type);
 		 }
 		 
 		 public static String setMac(byte[] btecallCode){           //MAC
 			int Data1length = btecallCode[0];
 			int Data2length = btecallCode[Data1length+1];	
 			byte man = btecallCode[Data1length+Data2length+2];
-				byte[] balu =MainActivity.getMainActivity().subBytes(btecallCode,Data1length+Data2length+8,Data1length+Data2length+14);
-				String abc = xUtil.bytesToHexString(balu);
-			 	return abc;
+				byte[] mac =MainActivity.getMainActivity().subBytes(btecallCode,Data1length+Data2length+8,Data1length+Data2length+14);
+			 	return xUtil.bytesToHexString(mac);
 		 }
 		 /**
 		  * 固件版本
@@ -91,8 +87,7 @@ public class UnpackBroadData {
 			     byte b = btecallCode[21];
 			     byte[] ba = {b};
 			     String code=xUtil.bytesToHexString(ba);
-			     String aBoolean = String.valueOf(Integer.parseInt(code,16));
-			 	 return aBoolean;
+			 	 return String.valueOf(Integer.parseInt(code,16));
 		 }
 
 			public static  String hexStr2Str(String hexStr)
