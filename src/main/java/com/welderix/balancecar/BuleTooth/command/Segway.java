@@ -44,44 +44,38 @@ public class Segway {
 	
 	public byte[] Speed() {
 		if (speed == null) {
-			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x04,0x06};	
-			speed = re;
+			speed = new byte[] {(byte)0x55,(byte)0xAA,0x02,0x04,0x06};	
 		}
 		return speed;
 	}
 	public byte[] suoding(){
 		if (suoding == null) {
-			byte[] re ={(byte)0x55,(byte)0xAA,0x03,0x08,0x01,0x0C};
-			suoding = re;
+			suoding = new byte[] {(byte)0x55,(byte)0xAA,0x03,0x08,0x01,0x0C};
 		}
 		return suoding;
 	}
 	public byte[] jiesuo(){
 		if (jiesuo == null) {
-			byte[] re ={(byte)0x55,(byte)0xAA,0x03,0x08,00,0x0B};  	//解锁
-			jiesuo = re;
+			jiesuo = new byte[] {(byte)0x55,(byte)0xAA,0x03,0x08,00,0x0B};  	//解锁
 		}
 		return jiesuo;
 	}
 	public byte[] getSuoding(){
 		if (getsuoding == null) {
-			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x09,0x0B};
-			getsuoding = re;
+			getsuoding = new byte[] {(byte)0x55,(byte)0xAA,0x02,0x09,0x0B};
 		}
 		return getsuoding;
 	}
 	public byte[] getBattery() {
 		if (Battery == null) {
-			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x05,0x07};
-			Battery = re;
+			Battery = new byte[] {(byte)0x55,(byte)0xAA,0x02,0x05,0x07};
 		}
 		return Battery;
 	}
 	
 	public byte[] getXiansu() {
 		if (getXiansu == null) {
-			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x10,0x12};
-			getXiansu = re;
+			getXiansu = new byte[] {(byte)0x55,(byte)0xAA,0x02,0x10,0x12};
 				}
 		return getXiansu;
 	}
@@ -103,8 +97,7 @@ public class Segway {
 	
     public byte[] getDongli() {
     	if (getDongli == null) {
-			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x12,0x14};
-			getDongli = re;
+			getDongli = new byte[] {(byte)0x55,(byte)0xAA,0x02,0x12,0x14};
 				}
 		return getDongli;
 	}
@@ -125,8 +118,7 @@ public class Segway {
 	}
     public byte[] getLingmindu() {
     	if (getLingmindu == null) {
-			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x14,0x16};
-			getLingmindu = re;
+			getLingmindu = new byte[] {(byte)0x55,(byte)0xAA,0x02,0x14,0x16};
 				}
 		return getLingmindu;
 	}
@@ -163,53 +155,46 @@ public class Segway {
 	}
 	 public byte[] getPingheng() {
     	if (getPingheng == null) {
-			byte[] re ={};
-			getPingheng = re;
+			getPingheng = new byte[] {};
 				}
 		return getPingheng;
 	}
 	public byte[] setPingheng() {
     	if (setPingheng == null) {
-			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x15,0x17};
-			setPingheng = re;
+			setPingheng = new byte[] {(byte)0x55,(byte)0xAA,0x02,0x15,0x17};
 				}
 		return setPingheng;
 	}
 	public byte[] getControlState() {
     	if (getControlState == null) {
-			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x26,0x28};
-			getControlState = re;
+			getControlState = new byte[] {(byte)0x55,(byte)0xAA,0x02,0x26,0x28};
 				}
 		return getControlState;
 	}
 	public byte[] setYaokong() {
     	if (setYaokong == null) {
-			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x0C,0x0E};
-			setYaokong = re;
+			setYaokong = new byte[] {(byte)0x55,(byte)0xAA,0x02,0x0C,0x0E};
 				}
 		return setYaokong;
 	}
     
 	public byte[] HeartBeat() {
 		if (HeartBeat == null) {
-			byte[] re ={};
-			HeartBeat = re;
+			HeartBeat = new byte[] {};
 		}
 		return HeartBeat;
 	}
 	
 	public byte[] ReadCurrent() {
 		if (readcurrent == null) {
-		byte[] re ={(byte)0x55,(byte)0xAA,0x03,0x53,00,0x56};
-			readcurrent = re;
+			readcurrent = new byte[] {(byte)0x55,(byte)0xAA,0x03,0x53,00,0x56};
 		}
 		return readcurrent;
 	}
 	
 	public byte[] ReadTotal() {
 		if (readzongji == null) {
-			byte[] re ={(byte)0x55,(byte)0xAA,0x03,0x54,00,0x57};
-			readzongji = re;
+			readzongji = new byte[] {(byte)0x55,(byte)0xAA,0x03,0x54,00,0x57};
 		}
 		return readzongji;
 	}
@@ -231,8 +216,7 @@ public class Segway {
 	
 	public byte[] getdadeng() {
 		if (huoqudadeng == null) {
-			byte[] re ={(byte)0x55,(byte)0xAA,0x02,0x1B,0x1D};
-			huoqudadeng = re;
+			huoqudadeng = new byte[] {(byte)0x55,(byte)0xAA,0x02,0x1B,0x1D};
 		}
 		return huoqudadeng;
 	}

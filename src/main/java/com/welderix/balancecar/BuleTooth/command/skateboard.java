@@ -22,16 +22,14 @@ public class skateboard {
 	
 	public byte[] Test() {
 		    if (test == null) {
-		        byte[] test1 = {(byte)0x55,(byte)0xAA,10,2,00,00,00,00,00,00,00,00,12};
-		        test = test1;
+		        test = new byte[] {(byte)0x55,(byte)0xAA,10,2,00,00,00,00,00,00,00,00,12};
 			}
 			return test;
 		}
 	
 	public byte[] getControl() {
 		if (getControl == null) {
-			byte[] re ={};
-			getControl = re;
+			getControl = new byte[] {};
 		}
 		return getControl;
 	}
@@ -56,8 +54,7 @@ public class skateboard {
 	
 	public byte[] getFangxiang() {
 		if (getFangxiang == null) {
-			byte[] re ={};
-			getFangxiang = re;
+			getFangxiang = new byte[] {};
 		}
 		return getFangxiang;
 	}
@@ -97,8 +94,7 @@ public class skateboard {
 	
 	public byte[] getZhuansu(){
 		if (getZhuansu == null) {
-			byte[] re ={};
-			getZhuansu = re;
+			getZhuansu = new byte[] {};
 		}
 		return getZhuansu;
 	}
