@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import com.welderix.balancecar.manager.AppManager;
 
 public class KDwebActivity extends Activity {
-	private WebView WebView;
+	private WebView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,13 +20,13 @@ public class KDwebActivity extends Activity {
 		setContentView(R.layout.activity_kdweb);
 		AppManager.getAppManager().addActivity(this);
 
-		WebView = (WebView) findViewById(R.id.webview);
-		WebSettings settings = WebView.getSettings();
+		webView = (WebView) findViewById(R.id.webview);
+		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setAllowFileAccess(true);
 		settings.setBuiltInZoomControls(true);
-		WebView.loadUrl("http://www.vendor.example/");
-		WebView.setWebViewClient(new webViewClient());
+		webView.loadUrl("http://www.vendor.example/");
+		webView.setWebViewClient(new webViewClient());
 	}
 
 	private class webViewClient extends WebViewClient {
@@ -40,8 +40,8 @@ public class KDwebActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && WebView.canGoBack()) {
-			WebView.goBack();
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+			webView.goBack();
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
