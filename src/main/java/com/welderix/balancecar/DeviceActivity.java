@@ -40,8 +40,8 @@ public class DeviceActivity extends Activity implements View.OnClickListener {
 	 * Date as eight digits (year, month, day) and time as six digits in 24-hour form, sent as
 	 * separate fields.
 	 */
-	private SimpleDateFormat formatter1 = new SimpleDateFormat("yyyyMMdd");
-	private SimpleDateFormat formatter2 = new SimpleDateFormat("HHmmss");
+	private SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd");
+	private SimpleDateFormat timeFormatter = new SimpleDateFormat("HHmmss");
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,8 +83,8 @@ public class DeviceActivity extends Activity implements View.OnClickListener {
 					}
 					// Stored values that are missing are sent as empty strings. The date and the
 					// time each read the clock separately.
-					udpparamsutil.UdpRequest(KDparams.getUdpFeedBackParams(SharePrefUtil.getString(getApplicationContext(), "user_id", ""),formatter1.format(new Date(System.currentTimeMillis())),
-							formatter2.format(new Date(System.currentTimeMillis())),edt_wodezhuti.getText().toString(),edt_wodezhuti2.getText().toString(),
+					udpparamsutil.UdpRequest(KDparams.getUdpFeedBackParams(SharePrefUtil.getString(getApplicationContext(), "user_id", ""),dateFormatter.format(new Date(System.currentTimeMillis())),
+							timeFormatter.format(new Date(System.currentTimeMillis())),edt_wodezhuti.getText().toString(),edt_wodezhuti2.getText().toString(),
 							SharePrefUtil.getString(getApplicationContext(), "phone", ""),SharePrefUtil.getString(getApplicationContext(), "email", "")),
 							new UdpParamsUtil.UdpCallback() {
 								

@@ -169,11 +169,11 @@ public class UpdateAddress extends Activity implements View.OnClickListener{
 							Toast.makeText(getApplicationContext(), getResources().getString(R.string.modify_success), Toast.LENGTH_SHORT).show();
 							SharePrefUtil.saveString(getApplicationContext(), "address", edt_saveaddress.getText().toString());
 							//把修改好的地址传回
-							Intent intentnickname = new Intent();
-							intentnickname.putExtra("return_address", edt_saveaddress.getText().toString());
+							Intent intentaddress = new Intent();
+							intentaddress.putExtra("return_address", edt_saveaddress.getText().toString());
 							// setResult must come before finishing, or the caller receives no
 							// result. The caller reads "return_address" under result code 4.
-							setResult(4, intentnickname);
+							setResult(4, intentaddress);
 							AppManager.getAppManager().finishActivity(UpdateAddress.this);
 						}
 

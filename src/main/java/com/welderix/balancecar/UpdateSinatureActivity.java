@@ -167,11 +167,11 @@ public class UpdateSinatureActivity extends Activity implements View.OnClickList
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.modify_success), Toast.LENGTH_SHORT).show();
 					SharePrefUtil.saveString(getApplicationContext(), "signature", edt_savesinature.getText().toString());
 					//返回修改的信息
-					Intent intentnickname = new Intent();
-					intentnickname.putExtra("return_signature", edt_savesinature.getText().toString());
+					Intent intentsignature = new Intent();
+					intentsignature.putExtra("return_signature", edt_savesinature.getText().toString());
 					// Result code 3 with return_signature sets this apart from the nickname
 					// screen, which returns 2.
-					UpdateSinatureActivity.this.setResult(3, intentnickname);
+					UpdateSinatureActivity.this.setResult(3, intentsignature);
 					AppManager.getAppManager().finishActivity(UpdateSinatureActivity.this);
 				}
 				
