@@ -38,7 +38,7 @@ public class TrailDetailActivity extends Activity implements View.OnClickListene
 	 */
 	public final static String TAG = "TrailDetailActivity";
 	
-	private Fragment TrailDetail_TrailFragment,TrailDetail_IconFragment,TrailDetail_DataFragment;
+	private Fragment trailFragment,iconFragment,dataFragment;
 	private ImageView iv_traildetail_back;
 	private TextView tv_traildetail_guiji, tv_traildetail_tubiao, tv_traildetail_shuju;
 	private RelativeLayout rl_traildetail_guiji, rl_traildetail_tubiao, rl_traildetail_shuju;
@@ -125,9 +125,9 @@ public class TrailDetailActivity extends Activity implements View.OnClickListene
 		
 		//初始化Fragment  
 		fm = getFragmentManager();
-		TrailDetail_TrailFragment = new TrailDetail_TrailFragment();
-		TrailDetail_IconFragment = new TrailDetail_IconFragment();
-		TrailDetail_DataFragment = new TrailDetail_DataFragment();
+		trailFragment = new TrailDetail_TrailFragment();
+		iconFragment = new TrailDetail_IconFragment();
+		dataFragment = new TrailDetail_DataFragment();
 		// One Bundle is shared by all three fragments, so they all read the same keys. The keys
 		// mirror the incoming extras, including "lower_distance" for the low_distance field.
 		Bundle bun = new Bundle();
@@ -148,28 +148,28 @@ public class TrailDetailActivity extends Activity implements View.OnClickListene
 		bun.putString("lower_distance", low_distance);
 		bun.putString("total_rise", total_rise);
 		bun.putString("total_decline", total_decline);
-		TrailDetail_TrailFragment.setArguments(bun);
-		TrailDetail_IconFragment.setArguments(bun);
-		TrailDetail_DataFragment.setArguments(bun);
+		trailFragment.setArguments(bun);
+		iconFragment.setArguments(bun);
+		dataFragment.setArguments(bun);
 	
 		// When the screen is made again (e.g. the phone turns), the framework has restored the
 		// three fragments with their shown or hidden state, so they are found by tag, not added again.
 		if (savedInstanceState != null) {
-			TrailDetail_TrailFragment = fm.findFragmentByTag("guiji");
-			TrailDetail_IconFragment = fm.findFragmentByTag("tubiao");
-			TrailDetail_DataFragment = fm.findFragmentByTag("shuju");
+			trailFragment = fm.findFragmentByTag("guiji");
+			iconFragment = fm.findFragmentByTag("tubiao");
+			dataFragment = fm.findFragmentByTag("shuju");
 			return;
 		}
 		// All three fragments are added to the same container at once, and only the trail tab
 		// starts visible. Tabs switch by show and hide, so no fragment is recreated and each keeps
 		// its view state.
 		FragmentTransaction ft = fm.beginTransaction();   
-		ft.add(R.id.fl_traildetail, TrailDetail_TrailFragment, "guiji");
-		ft.add(R.id.fl_traildetail, TrailDetail_IconFragment, "tubiao");
-		ft.add(R.id.fl_traildetail, TrailDetail_DataFragment, "shuju");
-		ft.show(TrailDetail_TrailFragment);
-		ft.hide(TrailDetail_IconFragment);
-		ft.hide(TrailDetail_DataFragment)
+		ft.add(R.id.fl_traildetail, trailFragment, "guiji");
+		ft.add(R.id.fl_traildetail, iconFragment, "tubiao");
+		ft.add(R.id.fl_traildetail, dataFragment, "shuju");
+		ft.show(trailFragment);
+		ft.hide(iconFragment);
+		ft.hide(dataFragment)
 		.commit(); 
 		   
 	}	
@@ -209,12 +209,12 @@ public class TrailDetailActivity extends Activity implements View.OnClickListene
 			AppManager.getAppManager().finishActivity(this);
 		}else if (v.getId() == R.id.rl_traildetail_guiji) {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-		      if (TrailDetail_TrailFragment == null) {
-		    	  TrailDetail_TrailFragment = new TrailDetail_TrailFragment();
+		      if (trailFragment == null) {
+		    	  trailFragment = new TrailDetail_TrailFragment();
 			  }
-		      ft.show(TrailDetail_TrailFragment);
-		      ft.hide(TrailDetail_IconFragment);
-		      ft.hide(TrailDetail_DataFragment)
+		      ft.show(trailFragment);
+		      ft.hide(iconFragment);
+		      ft.hide(dataFragment)
 			  .commit();
 		      tv_traildetail_guiji.setTextColor(getResources().getColor(R.color.traildetail_press));
 		      view_traildetail_guiji.setBackgroundColor(getResources().getColor(R.color.traildetail_press));
@@ -224,12 +224,12 @@ public class TrailDetailActivity extends Activity implements View.OnClickListene
 		      view_traildetail_shuju.setBackgroundColor(getResources().getColor(R.color.traildetail_normal));
 		}else if (v.getId() == R.id.rl_traildetail_tubiao) {
 			 FragmentTransaction ft1 = getFragmentManager().beginTransaction();
-		      if (TrailDetail_IconFragment == null) {
-		    	  TrailDetail_IconFragment = new TrailDetail_IconFragment();
+		      if (iconFragment == null) {
+		    	  iconFragment = new TrailDetail_IconFragment();
 			  }
-		      ft1.show(TrailDetail_IconFragment);
-		      ft1.hide(TrailDetail_TrailFragment);
-		      ft1.hide(TrailDetail_DataFragment)
+		      ft1.show(iconFragment);
+		      ft1.hide(trailFragment);
+		      ft1.hide(dataFragment)
 			  .commit();
 		      tv_traildetail_guiji.setTextColor(getResources().getColor(R.color.traildetail_normal));
 		      view_traildetail_guiji.setBackgroundColor(getResources().getColor(R.color.traildetail_normal));
@@ -239,12 +239,12 @@ public class TrailDetailActivity extends Activity implements View.OnClickListene
 		      view_traildetail_shuju.setBackgroundColor(getResources().getColor(R.color.traildetail_normal));
 		}else if (v.getId() == R.id.rl_traildetail_shuju) {
 			FragmentTransaction ft2 = getFragmentManager().beginTransaction();
-		      if (TrailDetail_DataFragment == null) {
-		    	  TrailDetail_DataFragment = new TrailDetail_DataFragment();
+		      if (dataFragment == null) {
+		    	  dataFragment = new TrailDetail_DataFragment();
 			  }
-		      ft2.show(TrailDetail_DataFragment);
-		      ft2.hide(TrailDetail_TrailFragment);
-		      ft2.hide(TrailDetail_IconFragment)
+		      ft2.show(dataFragment);
+		      ft2.hide(trailFragment);
+		      ft2.hide(iconFragment)
 			  .commit();
 		      tv_traildetail_guiji.setTextColor(getResources().getColor(R.color.traildetail_normal));
 		      view_traildetail_guiji.setBackgroundColor(getResources().getColor(R.color.traildetail_normal));
