@@ -1977,17 +1977,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							Intent set = new Intent("huxi");
 							set.putExtra("mode", msg[4]);						
 							if (msg.length>=12) {
-								byte[] byte1 = new byte[3];
-								byte1[0] = msg[5];
-								byte1[1] = msg[6];
-								byte1[2] = msg[7];
+								byte[] rgb1 = new byte[3];
+								rgb1[0] = msg[5];
+								rgb1[1] = msg[6];
+								rgb1[2] = msg[7];
 								
-								byte[] byte2 = new byte[3];
-								byte2[0] = msg[8];
-								byte2[1] = msg[9];
-								byte2[2] = msg[10];		
-								set.putExtra("rgb1", xUtil.bytesToHexString(byte1));
-								set.putExtra("rgb2", xUtil.bytesToHexString(byte2));
+								byte[] rgb2 = new byte[3];
+								rgb2[0] = msg[8];
+								rgb2[1] = msg[9];
+								rgb2[2] = msg[10];		
+								set.putExtra("rgb1", xUtil.bytesToHexString(rgb1));
+								set.putExtra("rgb2", xUtil.bytesToHexString(rgb2));
 							}
 							sendBroadcast(set);
 						} else if (BlueCode.equals("d1")) {// 设置车灯颜色
