@@ -243,10 +243,6 @@ public class AboutSkateboardActivity extends Activity implements View.OnClickLis
 	}
 		
 	@Override
-	protected void onResume() {
-		super.onResume();
-	}
-	@Override
 	protected void onStop() {
 		super.onStop();
 		unregisterReceiver(iddata);

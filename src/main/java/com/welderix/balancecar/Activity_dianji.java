@@ -389,11 +389,6 @@ public class Activity_dianji extends Activity implements OnClickListener{
 		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", false);
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		
-	}
 	
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

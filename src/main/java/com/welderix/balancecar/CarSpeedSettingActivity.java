@@ -206,10 +206,6 @@ public class CarSpeedSettingActivity extends Activity implements
 		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", false);
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-	}
 
 	@Override
 	protected void onStop() {

@@ -140,10 +140,6 @@ public class ChuanganqiActivity extends Activity implements View.OnClickListener
 	}
 	
 	
-	@Override
-	protected void onResume() {
-		super.onResume();
-	}
 	
 	@Override
 	protected void onStop() {

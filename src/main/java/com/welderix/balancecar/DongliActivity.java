@@ -182,10 +182,6 @@ public class DongliActivity extends Activity implements View.OnClickListener{
 		SharePrefUtil.saveBoolean(getApplicationContext(), "Runkaiguan", false);
 	}
 	@Override
-	protected void onResume() {
-		super.onResume();
-	}
-	@Override
 	protected void onStop() {
 		super.onStop();
 		isRun = false;

@@ -175,11 +175,6 @@ public class LightSettingActivity extends Activity implements OnClickListener {
 		initViews();
 	}
 	
-	@Override  
-	protected void onResume() {  
-		super.onResume();
-
-	}  
 
 	/**
 	 * RECEIVER_NOT_EXPORTED exists from API 33. With it, broadcasts from other apps are not

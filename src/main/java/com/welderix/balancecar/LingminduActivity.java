@@ -221,11 +221,6 @@ public class LingminduActivity extends Activity implements
 		
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		
-	}
 
 	/**
 	 * On Android 13 and later, a receiver registered at runtime can be marked not exported, so

@@ -170,10 +170,6 @@ public class MainListActivity extends Activity implements View.OnClickListener {
 		registerReceiver(re_dDisconnectReceiver, rIntentFilter);
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-	}
 
 	@Override
 	protected void onStop() {

@@ -163,11 +163,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	// ------------------生命周期函数-------------------------------------------
-	@Override
-	protected void onResume() {
-		super.onResume();
-
-	}
 
 	@Override
 	protected void onStop() {
