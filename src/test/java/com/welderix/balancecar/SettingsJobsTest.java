@@ -130,6 +130,19 @@ public class SettingsJobsTest {
 		assertEquals("still sent after leaving", n, sent(commands));
 	}
 
+	/**
+	 * The screen's reads go unanswered, so leaving it must end their sending; opened again, a cover and a lost link
+	 * show one "connection lost" dialog.
+	 */
+	private void readsEndWhenLeftThenOneDialogAfterCover(String row, Class<? extends Activity> screen, Integer... reads) {
+		silence(reads);
+		phone.back().tap(row).waitFor(screen, 3000);
+		leaveUnanswered(reads);
+		scooter.silent.clear();
+		phone.tap(row).waitFor(screen, 3000);
+		assertEquals(1, phone.coverThenLoseTheLink(scooter));
+	}
+
 	@Test
 	public void speedLimit() {
 		menu("车辆设置", "限速设置", CarSpeedSettingActivity.class);
@@ -158,12 +171,7 @@ public class SettingsJobsTest {
 		phone.tap("确定");
 		until(() -> scooter.power == 7 && text(R.id.tv_dongli_value).equals("7"));
 		until(() -> phone.dialog() == null); // the spinner has gone
-		silence(0x12); // the read goes unanswered: leaving the screen ends its sending
-		phone.back().tap("动力设置").waitFor(DongliActivity.class, 3000);
-		leaveUnanswered(0x12);
-		scooter.silent.clear();
-		phone.tap("动力设置").waitFor(DongliActivity.class, 3000);
-		assertEquals(1, phone.coverThenLoseTheLink(scooter));
+		readsEndWhenLeftThenOneDialogAfterCover("动力设置", DongliActivity.class, 0x12);
 	}
 
 	@Test
@@ -174,12 +182,7 @@ public class SettingsJobsTest {
 		phone.tap("确定");
 		until(() -> scooter.steering == 8 && text(R.id.tv_zhuangxianglingmindu_value).equals("8"));
 		until(() -> phone.dialog() == null); // the spinner has gone
-		silence(0x13, 0x30); // the reads go unanswered: leaving the screen ends their sending
-		phone.back().tap("转向灵敏度").waitFor(LingminduActivity.class, 3000);
-		leaveUnanswered(0x13, 0x30);
-		scooter.silent.clear();
-		phone.tap("转向灵敏度").waitFor(LingminduActivity.class, 3000);
-		assertEquals(1, phone.coverThenLoseTheLink(scooter));
+		readsEndWhenLeftThenOneDialogAfterCover("转向灵敏度", LingminduActivity.class, 0x13, 0x30);
 	}
 
 	@Test
@@ -217,12 +220,7 @@ public class SettingsJobsTest {
 		phone.tap(R.id.iv_qiandeng);
 		until(() -> scooter.headlight == 1);
 		until(() -> phone.dialog() == null); // the spinner has gone
-		silence(0x52, 0x1b); // the reads go unanswered: leaving the screen ends their sending
-		phone.back().tap("灯光设置").waitFor(LightSettingActivity.class, 3000);
-		leaveUnanswered(0x52, 0x1b);
-		scooter.silent.clear();
-		phone.tap("灯光设置").waitFor(LightSettingActivity.class, 3000);
-		assertEquals(1, phone.coverThenLoseTheLink(scooter));
+		readsEndWhenLeftThenOneDialogAfterCover("灯光设置", LightSettingActivity.class, 0x52, 0x1b);
 	}
 
 	@Test
@@ -239,12 +237,7 @@ public class SettingsJobsTest {
 		phone.settle(2000); // the car reports 反: the screen shows it and asks nothing
 		assertTrue(((RadioButton) phone.view(R.id.rb_qixingfangxiang_fan)).isChecked());
 		assertNull(phone.dialog());
-		silence(0x1d, 0x1e); // the reads go unanswered: leaving the screen ends their sending
-		phone.back().tap("电机参数").waitFor(Activity_dianji.class, 3000);
-		leaveUnanswered(0x1d, 0x1e);
-		scooter.silent.clear();
-		phone.tap("电机参数").waitFor(Activity_dianji.class, 3000);
-		assertEquals(1, phone.coverThenLoseTheLink(scooter));
+		readsEndWhenLeftThenOneDialogAfterCover("电机参数", Activity_dianji.class, 0x1d, 0x1e);
 	}
 
 	@Test
